@@ -1,0 +1,5 @@
+package com.elreto.main.listener;
+
+public interface CameraFocusListener {
+    void onFocus();
+}
