@@ -964,7 +964,7 @@ public class ResponseParser {
 			result.put("error_code", jsonRes.get("error_code"));
 
 			if (status == 1) {
-				if ("null" == jsonRes.getString("data"))
+				if ("null".equals(jsonRes.getString("data")))
 					result.put("data", "");
 				else {
 					data = jsonRes.getJSONObject("data");
