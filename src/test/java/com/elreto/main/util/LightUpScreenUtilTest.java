@@ -15,12 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightUpScreenUtilTest {
     @Test
     public void wakesTheScreenForThreeSecondsAndHoldsItForTheSleepTimeout() {
         Application app = RuntimeEnvironment.getApplication();
+        // as on a fresh start: plugin tests in the same sandbox may have run init with an earlier app
+        ReflectionHelpers.setStaticField(LightUpScreenUtil.class, "mPowerManager", null);
         LightUpScreenUtil.init(app);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals("WedoneLightUp", shadowOf(lock).getTag());
