@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class UpdateManager {
     // 查询更新的URL
-    private static final String QUERY_URL = "https://updates.example/CameraWeb/version.xml";
+    private static final String QUERY_URL = System.getProperty("update.url", "https://updates.example/CameraWeb/version.xml");
 
     /* 下载包安装路径 */
     private static String savePath;
