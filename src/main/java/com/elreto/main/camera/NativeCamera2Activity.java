@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class NativeCamera2Activity extends Activity implements SurfaceHolder.Callback {
     private static final String TAG = "NativeCamera2Activity";
 
-    // 各摄像头都支持的 JPEG 尺寸
+    // 照片尺寸，常见摄像头都支持的 JPEG 尺寸
     private static final int PICTURE_WIDTH = 640;
     private static final int PICTURE_HEIGHT = 480;
 
