@@ -41,18 +41,23 @@ public class UdpDevice implements Closeable {
     }
 
     public UdpDevice start() {
-        Thread t = new Thread(this::loop, "UdpDevice:" + socket.getLocalPort());
-        t.setDaemon(true);
-        t.start();
+        listen(socket);
         return this;
     }
 
-    private void loop() {
+    /** Receives on s as well, with the same answers. */
+    protected void listen(DatagramSocket s) {
+        Thread t = new Thread(() -> loop(s), "UdpDevice:" + s.getLocalPort());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void loop(DatagramSocket s) {
         byte[] buf = new byte[1024];
-        while (!socket.isClosed()) {
+        while (!s.isClosed()) {
             DatagramPacket p = new DatagramPacket(buf, buf.length);
             try {
-                socket.receive(p);
+                s.receive(p);
                 String text = new String(p.getData(), p.getOffset(), p.getLength(), StandardCharsets.UTF_8);
                 received.add(text);
                 String reply = answer(text, p.getAddress());
