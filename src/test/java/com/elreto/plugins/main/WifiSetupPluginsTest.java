@@ -129,7 +129,9 @@ public class WifiSetupPluginsTest {
         device = new WifiDevice("home", 7, "18:fe:34:00:00:07", true, "127.0.0.1").start();
         bridge.exec("icaresmartconfig", "smartConfig", "i1", "[\"home\",\"1234\",\"2-x-1\"]");
         assertEquals("smarthic:aabbccdcaabbccdf", device.nextReceived(2000));
-        Thread.sleep(500);
+        Thread.sleep(2600);
+        // unacknowledged, the wave is played again after 2 s
+        assertTrue(playedBytes() >= 2 * EchoCancel.voiceEncode("Shome\n1234", 10).length);
         bridge.exec("icaresmartconfig", "stopSmartConfig", "i2", "[]");
         int bytes = playedBytes();
         Thread.sleep(200);
