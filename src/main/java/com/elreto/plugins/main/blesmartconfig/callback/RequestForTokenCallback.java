@@ -1,7 +1,7 @@
 package com.elreto.plugins.main.blesmartconfig.callback;
 
 /**
- * Delivers the raw server response for each of the two token requests.
+ * Delivers the token taken from the server response for each of the two token requests.
  */
 public interface RequestForTokenCallback {
     /**

@@ -1,0 +1,8 @@
+// Stand-in for Android-BluetoothKit (com.inuker.bluetooth.library), written from the app's calls: answer to one request; code 0 is success.
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile data);
+}
