@@ -61,7 +61,7 @@ public class UdpSetupPluginsTest {
         assertEquals(Integer.valueOf(2), device.boundUid());
 
         bridge.exec("sysconfig", "stopSmartConfig", "sys4", "[]");
-        Thread.sleep(300);
+        Thread.sleep(1200); // a send already under way (one loop period) may still arrive
         device.clearReceived();
         assertNull(device.nextReceived(1500));
         assertNull(bridge.result("sys4", 0));
