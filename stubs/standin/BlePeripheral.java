@@ -6,9 +6,7 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,14 +66,6 @@ public class BlePeripheral {
     public static BlePeripheral near(String mac) {
         BlePeripheral p = sNear;
         return p != null && (mac == null || p.mac.equalsIgnoreCase(mac)) ? p : null;
-    }
-
-    public Set<UUID> services() {
-        Set<UUID> s = new HashSet<>();
-        for (String k : values.keySet()) {
-            s.add(UUID.fromString(k.substring(0, k.indexOf('/'))));
-        }
-        return s;
     }
 
     public byte[] read(UUID service, UUID character) {

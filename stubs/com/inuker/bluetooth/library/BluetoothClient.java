@@ -119,7 +119,7 @@ public class BluetoothClient {
         if (!wasConnected) {
             postStatus(mac, CONNECTED);
         }
-        post(() -> response.onResponse(REQUEST_SUCCESS, new BleGattProfile(p.services())));
+        post(() -> response.onResponse(REQUEST_SUCCESS, new BleGattProfile()));
     }
 
     public void disconnect(String mac) {
@@ -148,7 +148,8 @@ public class BluetoothClient {
     }
 
     public void notify(String mac, UUID service, UUID character, final BleNotifyResponse response) {
-        final boolean ok = connected(mac) != null && connected(mac).read(service, character) != null;
+        BlePeripheral p = connected(mac);
+        final boolean ok = p != null && p.read(service, character) != null;
         post(() -> response.onResponse(ok ? REQUEST_SUCCESS : REQUEST_FAILED));
     }
 

@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Beacon {
-    public byte[] mBytes;
     public List<BeaconItem> mItems = new ArrayList<>();
 
     /** Each AD structure is [length][type][data], length counting type and data; length 0 ends the record. */
     public Beacon(byte[] scanRecord) {
-        mBytes = scanRecord;
         int i = 0;
         while (scanRecord != null && i < scanRecord.length) {
             int len = scanRecord[i] & 0xff;
@@ -18,7 +16,6 @@ public class Beacon {
                 break;
             }
             BeaconItem item = new BeaconItem();
-            item.len = len;
             item.type = scanRecord[i + 1] & 0xff;
             item.bytes = new byte[len - 1];
             System.arraycopy(scanRecord, i + 2, item.bytes, 0, len - 1);

@@ -2,7 +2,6 @@
 package com.inuker.bluetooth.library.beacon;
 
 public class BeaconItem {
-    public int len;
     /** The AD type, e.g. 0xff for manufacturer-specific data. */
     public int type;
     /** The data after the type byte. */
