@@ -155,10 +155,11 @@ public class SpeechControl extends Activity {
 			resultBuffer.append(mIatResults.get(key));
 		}
 		recogResult=resultBuffer.toString();
-		// The callback fires only when "ls" reads "true", and it carries every segment joined so
-		// far.
+		// The callback fires only when "ls" reads "true", and it carries every segment of this
+		// utterance.
 		if (flag) {
 			callback.speechResult(recogResult);
+			mIatResults.clear();
 		}
 	}
 

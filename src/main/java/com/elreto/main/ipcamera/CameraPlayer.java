@@ -515,12 +515,12 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                 if (!isLocked) {
                     if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (mRecordingState == RECORDING_STATUS_NONE) {
-                            // On this route the state is switched here directly, with no callback.
-                            mRecordingState = RECORDING_STATUS_ING;
                             vrName = PathSettings.saveVideoFt();
                             // The video size comes from onShowVideo. Until it arrives, the
                             // recorder is not started.
                             if (videoWidth > 0 && videoHeight > 0) {
+                                // On this route the state is switched here directly, with no callback.
+                                mRecordingState = RECORDING_STATUS_ING;
                                 mIpCamManager.startRecode(uid, true, vrName, videoWidth, videoHeight);
                                 DataShow.showTip(mContext, R.string.record_video_start);
                                 label = true;
@@ -1363,7 +1363,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
         // Header rows are subtracted so pos indexes file_list. A click on the header itself is
         // ignored.
         int pos = position - list_video_online.getHeaderViewsCount();
-        if (pos >= 0) {
+        if (pos >= 0 && pos < file_list.size()) {
             playbackRecording(pos);
         }
     }
@@ -1379,7 +1379,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
             extras.putByteArray("st", b_startTime);
             long startTimeLong = file_info.sStartTime.getTimeInMillis();
             long endTimeLong = file_info.sEndTime.getTimeInMillis();
-            long pbtime = startTimeLong - endTimeLong;
+            long pbtime = endTimeLong - startTimeLong;
             extras.putLong("pb_time", pbtime);
             extras.putLong("VIDEO START TIME", startTimeLong);
             extras.putLong("VIDEO END TIME", endTimeLong);

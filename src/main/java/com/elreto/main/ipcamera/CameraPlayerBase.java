@@ -252,10 +252,10 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 		SmartLog.logi(TAG, "Query sentence : " + WebUrl.substring(range));
 		String appDataFolder = mContext.getFilesDir().getPath() + "/camweb/data/";
 		if (FileUtil.isFileExist(appDataFolder+"update.json")) {
-			File file = new File(appDataFolder+"indexstatus.html?"+WebUrl.substring(range));
+			File file = new File(appDataFolder+"indexstatus.html?"+WebUrl.substring(range + 1));
 			webView.loadUrl("file:///"+file);/* 加载文件使用 */
 		}else{
-			webView.loadUrl("file:///android_asset/indexstatus.html?" + WebUrl.substring(range));
+			webView.loadUrl("file:///android_asset/indexstatus.html?" + WebUrl.substring(range + 1));
 		}
 		webView.refreshDrawableState();
 
@@ -370,6 +370,7 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
+		type = null;
 		if ((e1.getY() - e2.getY()) > FLING_MIN_DISTANCE
 				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 			type = IpCameraConstant.FLING_TYPE.O_UP;

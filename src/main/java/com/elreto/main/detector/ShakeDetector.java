@@ -1,0 +1,7 @@
+package com.elreto.main.detector;
+
+public class ShakeDetector {
+    public interface Listener {
+        void hearShake();
+    }
+}
