@@ -1,0 +1,20 @@
+// Stand-in for the iCare P2P SDK's per-device API: hands the device's decoded frames to a view.
+package com.freeman.ipcam.lib.control;
+
+public class Base_P2P_Api {
+    /** Receives decoded YV12 frames. */
+    public interface FrameChangeInterface {
+        void onFrameChange(byte[] yv12, int width, int height);
+    }
+
+    public final String did;
+    volatile FrameChangeInterface mFrameSink;
+
+    Base_P2P_Api(String did) {
+        this.did = did;
+    }
+
+    public void setFrameChangeInterface(FrameChangeInterface sink) {
+        mFrameSink = sink;
+    }
+}
