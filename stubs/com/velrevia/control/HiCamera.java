@@ -17,6 +17,7 @@ import com.velrevia.content.VelreViaDefines;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,6 +26,8 @@ import standin.SimCamera;
 public class HiCamera {
     public static final int CAMERA_CONNECTION_STATE_DISCONNECTED = 0;
     public static final int CAMERA_CONNECTION_STATE_LOGIN = 4;
+    /** How long connecting and logging in takes. */
+    private static final long CONNECT_MS = 200;
     /** Recordings per playback-list packet. */
     private static final int FILES_PER_PACKET = 10;
 
@@ -38,6 +41,7 @@ public class HiCamera {
     private Thread mLive;
     private Thread mPlayback;
     private FileOutputStream mRecord;
+    private final List<Runnable> mPending = new ArrayList<Runnable>();
 
     public HiCamera(Context context, String uid, String username, String password) {
         mUid = uid;
@@ -93,10 +97,16 @@ public class HiCamera {
     }
 
     public void connect() {
+        mState = 1;
         async(new Runnable() {
             @Override
             public void run() {
                 session(1);
+                try {
+                    Thread.sleep(CONNECT_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 SimCamera sim = sim();
                 if (sim == null) {
                     session(0);
@@ -107,6 +117,15 @@ public class HiCamera {
                     sim.online = true;
                     session(2);
                     session(CAMERA_CONNECTION_STATE_LOGIN);
+                }
+                // requests made while connecting go out now, or are dropped
+                List<Runnable> pending;
+                synchronized (mPending) {
+                    pending = new ArrayList<Runnable>(mPending);
+                    mPending.clear();
+                }
+                if (mState == CAMERA_CONNECTION_STATE_LOGIN) {
+                    for (Runnable r : pending) r.run();
                 }
             }
         });
@@ -221,8 +240,9 @@ public class HiCamera {
         return cmd != 16729 || sim.pbQueryNodst;
     }
 
+    /** Sent at once when logged in, after logging in when connecting; answered on a worker thread. */
     public void sendIOCtrl(final int type, final byte[] data) {
-        async(new Runnable() {
+        Runnable send = new Runnable() {
             @Override
             public void run() {
                 SimCamera sim = sim();
@@ -258,7 +278,14 @@ public class HiCamera {
                         reply(type, new byte[0], -1);
                 }
             }
-        });
+        };
+        synchronized (mPending) {
+            if (mState != CAMERA_CONNECTION_STATE_LOGIN && mState != 0) {
+                mPending.add(send);
+                return;
+            }
+        }
+        async(send);
     }
 
     /** u32 total | u32 packet index | u8 end flag | u8 count | 2 reserved | count x 24-byte FILE_INFO. */

@@ -3,8 +3,10 @@
 // P2P type 0, when the password is wrong); commands change the camera and its answers come back by
 // onCmdIn: login (16) checks the password (reply int 0 ok / -1) and then the camera pushes its
 // settings (33033, 33029, 33025, 33041); start live (1) answers 2 {stream, width, height, audio};
-// 3 / 767 stop live, 4 / 5 audio on / off, 6 / 7 talk on / off, 880 video mode. Events are
-// delivered in order on one thread to the IpCamInterFace set at that time (they wait for one).
+// 3 / 767 stop live, 4 / 5 audio on / off, 6 / 7 talk on / off, 880 video mode. Payloads are
+// little-endian ints; the login payload is the password, NUL-padded; start live has the stream at
+// offset 0. Events are delivered in order on one thread to the IpCamInterFace set at that time;
+// with none set they wait for the next one (onCmdOut is dropped then).
 package com.freeman.ipcam.lib.control;
 
 import android.content.Context;
@@ -14,6 +16,8 @@ import com.freeman.ipcam.lib.intface.RealLiveInfoInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -34,6 +38,8 @@ public class IpCamManager {
     private final Map<String, Boolean> mLoggedIn = new ConcurrentHashMap<String, Boolean>();
     private ExecutorService mEvents = Executors.newSingleThreadExecutor();
     private volatile IpCamInterFace mInterFace;
+    /** Events waiting for an interface (used on the events thread only). */
+    private final List<Event> mKept = new ArrayList<Event>();
     private Context mContext;
 
     public static synchronized IpCamManager getInstance() {
@@ -47,35 +53,33 @@ public class IpCamManager {
 
     public void setIpCamInterFace(IpCamInterFace interFace) {
         mInterFace = interFace;
+        if (interFace != null) post(null, false);
     }
 
     private interface Event {
         void deliver(IpCamInterFace to);
     }
 
-    private void post(final Event e) {
+    /** Delivers e (after any kept earlier) on the events thread; with no interface set, e is kept
+     *  for the next one when keep, else dropped. */
+    private void post(final Event e, final boolean keep) {
         mEvents.execute(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < 200 && mInterFace == null; i++) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException ex) {
-                        return;
-                    }
-                }
                 IpCamInterFace to = mInterFace;
-                if (to != null) e.deliver(to);
+                if (e != null && (keep || to != null)) mKept.add(e);
+                if (to == null) return;
+                while (!mKept.isEmpty()) mKept.remove(0).deliver(to);
             }
         });
     }
 
     private void postConnect(final String did, final int state) {
-        post(to -> to.onConnect(new P2p_Action_Response(did, state, null)));
+        post(to -> to.onConnect(new P2p_Action_Response(did, state, null)), true);
     }
 
     private void postCmdIn(final String did, final int type, final byte[] data) {
-        post(to -> to.onCmdIn(new P2p_Action_Response(did, 2, new Ret_Cmd(type, data))));
+        post(to -> to.onCmdIn(new P2p_Action_Response(did, 2, new Ret_Cmd(type, data))), true);
     }
 
     public void initP2PApi(String uid) {
@@ -109,7 +113,7 @@ public class IpCamManager {
         final SimCamera sim = SimCamera.get(cmd.did);
         if (sim == null || !sim.online) return;
         sim.received.add(new SimCamera.Cmd(cmd.ioCtrlType, cmd.data));
-        post(to -> to.onCmdOut(new P2p_Action_Response(cmd.did, 2, new Ret_Cmd(cmd.ioCtrlType, cmd.data))));
+        post(to -> to.onCmdOut(new P2p_Action_Response(cmd.did, 2, new Ret_Cmd(cmd.ioCtrlType, cmd.data))), false);
         byte[] d = cmd.data;
         switch (cmd.ioCtrlType) {
             case IO_LOGIN: {
@@ -280,7 +284,7 @@ public class IpCamManager {
             res = 0;
         }
         final int r = res;
-        post(to -> to.onInitMp4Res(r));
+        post(to -> to.onInitMp4Res(r), true);
     }
 
     /** Stops every device's video and recording and forgets them. */
@@ -299,5 +303,6 @@ public class IpCamManager {
         mLiveInfo.clear();
         mEvents.shutdownNow();
         mEvents = Executors.newSingleThreadExecutor();
+        mEvents.execute(mKept::clear);
     }
 }

@@ -66,10 +66,6 @@ public class LibVLC {
         });
     }
 
-    public synchronized boolean isPlaying() {
-        return mStream != null;
-    }
-
     public synchronized void stop() {
         videoRecordStop();
         if (mReader != null) mReader.interrupt();
