@@ -18,8 +18,4 @@ public class HicViewGLMonitor extends HiGLMonitor {
     public void setCamera(HicCamera camera) {
         mCamera = camera;
     }
-
-    public HicCamera getCamera() {
-        return mCamera;
-    }
 }

@@ -13,6 +13,7 @@ import com.elreto.main.ipcamera.hic.HicViewGLMonitor;
 import com.elreto.main.log.SmartLog;
 import com.sdaj.smarthic.app.R;
 import com.velrevia.callback.ICameraPlayStateCallback;
+import com.velrevia.content.VelreViaDefines;
 import com.velrevia.control.HiCamera;
 
 /**
@@ -63,7 +64,7 @@ public class PlaybackOnlineActivity extends Activity implements ICameraPlayState
         super.onResume();
         if (mCamera != null) {
             mCamera.registerPlayStateListener(this);
-            mCamera.startPlayback(mStartTime, mMonitor);
+            mCamera.startPlayback(new VelreViaDefines.STimeDay(mStartTime, 0), mMonitor);
         }
     }
 
