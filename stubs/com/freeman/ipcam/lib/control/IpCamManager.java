@@ -4,7 +4,7 @@
 // onCmdIn: login (16) checks the password (reply int 0 ok / -1) and then the camera pushes its
 // settings (33033, 33029, 33025, 33041); start live (1) answers 2 {stream, width, height, audio};
 // 3 / 767 stop live, 4 / 5 audio on / off, 6 / 7 talk on / off, 880 video mode. Payloads are
-// little-endian ints; the login payload is the password, NUL-padded; start live has the stream at
+// little-endian ints; the login payload is [length][password bytes]; start live has the stream at
 // offset 0. Events are delivered in order on one thread to the IpCamInterFace set at that time;
 // with none set they wait for the next one (onCmdOut is dropped then).
 package com.freeman.ipcam.lib.control;
@@ -117,9 +117,8 @@ public class IpCamManager {
         byte[] d = cmd.data;
         switch (cmd.ioCtrlType) {
             case IO_LOGIN: {
-                int n = 0;
-                while (n < d.length && d[n] != 0) n++;
-                boolean ok = sim.password.equals(new String(d, 0, n));
+                int n = d.length >= 4 ? Math.min(le(d, 0), d.length - 4) : -1;
+                boolean ok = n >= 0 && sim.password.equals(new String(d, 4, n));
                 mLoggedIn.put(cmd.did, ok);
                 postCmdIn(cmd.did, IO_LOGIN, ints(ok ? 0 : -1));
                 if (ok) {

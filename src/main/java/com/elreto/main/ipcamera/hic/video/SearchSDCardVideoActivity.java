@@ -28,8 +28,13 @@ public class SearchSDCardVideoActivity extends Activity {
         mEnd = (TimePicker) findViewById(R.id.search_end);
         mStart.setIs24HourView(true);
         mEnd.setIs24HourView(true);
+        // 默认：今天 0 点到现在
+        Calendar now = Calendar.getInstance();
+        mDate.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         mStart.setCurrentHour(0);
         mStart.setCurrentMinute(0);
+        mEnd.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+        mEnd.setCurrentMinute(now.get(Calendar.MINUTE));
     }
 
     private long timeOf(TimePicker time) {
