@@ -1360,8 +1360,8 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        // Header rows are subtracted so pos indexes file_list. A click on the header itself is
-        // ignored.
+        // Header rows are subtracted so pos indexes file_list. A click on the header or a footer
+        // is ignored.
         int pos = position - list_video_online.getHeaderViewsCount();
         if (pos >= 0 && pos < file_list.size()) {
             playbackRecording(pos);

@@ -16,8 +16,6 @@ public class HicCamera extends HiCamera {
 
     // 加入摄像头列表，供同一 uid 复用
     public void saveInCameraList() {
-        if (!IpCameraConstant.CameraList.contains(this)) {
-            IpCameraConstant.CameraList.add(this);
-        }
+        IpCameraConstant.CameraList.add(this);
     }
 }
