@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import com.elreto.main.base.DataShow;
 import com.elreto.main.ipcamera.base.GalleryScanner;
@@ -120,13 +119,6 @@ public class VlcVideoPlayer implements IVideoPlayer {
                     return;
                 }
                 mSurface.getHolder().setFixedSize(width, height);
-                ViewGroup.LayoutParams lp = mSurface.getLayoutParams();
-                int w = mActivity.getWindow().getDecorView().getWidth();
-                if (lp != null && w > 0) {
-                    lp.width = w;
-                    lp.height = w * height / width;
-                    mSurface.setLayoutParams(lp);
-                }
             }
         });
     }
