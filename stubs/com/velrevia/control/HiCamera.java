@@ -2,9 +2,9 @@
 // uid in standin.SimCamera. connect logs in (session state 4, or 3 then 0 for a wrong user or
 // password, 0 for an unknown uid); startLiveShow streams YV12 frames into the monitor's HiGLRender
 // and reports play state 0; recording writes the frames to a file (states 3/4); sendIOCtrl answers
-// 12549/12550 (display parameters) and 16729/8193 (recordings in a time range). startPlayback plays
-// a recording (state 0, positions by callbackPlayUTC, state 1 at its end). Callbacks come from
-// worker threads, as from the SDK's.
+// 12549/12550 (display parameters) and 16729/8193 (recordings in a time range) after a 50 ms trip.
+// startPlayback plays a recording (state 0, positions by callbackPlayUTC, state 1 at its end).
+// Callbacks come from worker threads, as from the SDK's.
 package com.velrevia.control;
 
 import android.content.Context;
@@ -28,6 +28,8 @@ public class HiCamera {
     public static final int CAMERA_CONNECTION_STATE_LOGIN = 4;
     /** How long connecting and logging in takes. */
     private static final long CONNECT_MS = 200;
+    /** How long an IO-control command takes to reach the camera (its reply follows at once). */
+    private static final long IO_MS = 50;
     /** Recordings per playback-list packet. */
     private static final int FILES_PER_PACKET = 10;
 
@@ -245,6 +247,11 @@ public class HiCamera {
         Runnable send = new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(IO_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 SimCamera sim = sim();
                 if (sim == null || mState != CAMERA_CONNECTION_STATE_LOGIN) return;
                 sim.received.add(new SimCamera.Cmd(type, data));

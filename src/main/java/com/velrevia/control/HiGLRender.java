@@ -400,7 +400,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 				else if(No==5 ||No ==2){
 					TargetAngleX = 24.2F;
 				}
-				else if(No==6 ||No ==2){
+				else if(No==6 ||No ==1){
 					TargetAngleX = -24.2F;
 				}
 				else if(No==7 ||No ==0){
