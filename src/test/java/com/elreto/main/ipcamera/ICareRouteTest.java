@@ -262,13 +262,17 @@ public class ICareRouteTest {
         received();
         View talk = activity.findViewById(R.id.voiceTalk);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[5:0, 6:0,82,320]", received().toString());
         assertTrue(cam.talking);
         assertFalse(cam.listening);
+        assertEquals("开始对讲", ShadowToast.getTextOfLatestToast());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[7:0, 4:0]", received().toString());
         assertFalse(cam.talking);
         assertTrue(cam.listening);
+        assertEquals("结束对讲", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
