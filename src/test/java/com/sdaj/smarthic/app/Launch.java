@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elreto.main.ipcamera.CameraPlayer;
+import com.elreto.main.ipcamera.vlc.AllVlcsPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +28,10 @@ public class Launch {
         String url = System.getProperty("launch.url");
         Activity activity;
         if (uri != null && !uri.isEmpty()) {
-            activity = Robolectric.buildActivity(activityClass("com.elreto.main.ipcamera.CameraPlayer"),
+            activity = Robolectric.buildActivity(CameraPlayer.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         } else if (url != null && !url.isEmpty()) {
-            activity = Robolectric.buildActivity(activityClass("com.elreto.main.ipcamera.vlc.AllVlcsPlayer"),
+            activity = Robolectric.buildActivity(AllVlcsPlayer.class,
                     new Intent().putExtra("url", url)).setup().get();
         } else {
             CordovaBridge bridge = new CordovaBridge();
@@ -43,11 +46,6 @@ public class Launch {
         System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
         System.out.println("tip: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> activityClass(String name) throws ClassNotFoundException {
-        return (Class<Activity>) Class.forName(name);
     }
 
     private static void print(View v, String indent) {
