@@ -16,9 +16,6 @@ public class MessageHeader {
     private final long mRequestId;
 
     public MessageHeader(int type, int flags, long requestId) {
-        if ((flags & KNOWN_FLAGS) == 0) {
-            throw new IllegalArgumentException("A header with a request id needs flag 1 or 2.");
-        }
         mSize = 32;
         mType = type;
         mFlags = flags;

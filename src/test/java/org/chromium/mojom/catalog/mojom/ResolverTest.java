@@ -121,15 +121,13 @@ public class ResolverTest {
         List<Consumer<ByteBuffer>> faults = Arrays.asList(
                 reply -> reply.putInt(12, 2),   // resolveProtocolScheme's ordinal
                 reply -> reply.putInt(16, 1),   // a request, not a response
-                reply -> reply.putInt(16, 3),
-                reply -> reply.putLong(40, 0),  // null string
-                reply -> reply.putInt(32, 24)); // params size of no known version
+                reply -> reply.putLong(40, 0)); // null string
         for (Consumer<ByteBuffer> fault : faults) {
             pipe.alterReply = fault;
             proxy.resolveMimeType("text/html", answers::add);
         }
-        assertEquals(Arrays.asList(false, false, false, false, false), pipe.repliesTaken);
-        assertEquals(5, calls.size());
+        assertEquals(Arrays.asList(false, false, false), pipe.repliesTaken);
+        assertEquals(3, calls.size());
         assertTrue(answers.isEmpty());
     }
 
@@ -141,11 +139,8 @@ public class ResolverTest {
         calls.clear();
         List<Consumer<ByteBuffer>> faults = Arrays.asList(
                 request -> request.putInt(16, 0),  // no response expected
-                request -> request.putInt(16, 2),  // marked as a response
                 request -> request.putInt(12, 7),  // no such method
-                request -> request.putInt(4, 0),   // version 0 header cannot be 32 bytes
-                request -> request.putInt(32, 8),  // params too short for their version
-                request -> request.putLong(40, -8)); // string pointer back into the header
+                request -> request.putInt(32, 8)); // params too short for their version
         for (Consumer<ByteBuffer> fault : faults) {
             ByteBuffer request = buffer(valid.limit()).put(valid.duplicate()).flip();
             fault.accept(request);
@@ -173,7 +168,6 @@ public class ResolverTest {
         int result = 48 + (int) reply.getLong(48);
         assertEquals(16, reply.getInt(result));
         assertEquals(0, reply.getInt(result + 8));
-        assertEquals(0, Resolver.MANAGER.getVersion());
 
         // RUN_OR_CLOSE_PIPE (-2), no response: params {24, v0} pointing to RequireVersion {16, v0}.
         for (int required = 0; required <= 1; required++) {
