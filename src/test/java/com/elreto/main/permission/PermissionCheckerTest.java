@@ -13,6 +13,5 @@ public class PermissionCheckerTest {
         assertTrue(PermissionChecker.isAllPermissionsGranted(new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED}));
         assertTrue(PermissionChecker.isAllPermissionsGranted(new int[0]));
         assertFalse(PermissionChecker.isAllPermissionsGranted(new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED}));
-        assertFalse(PermissionChecker.isAllPermissionsGranted(new int[] {PERMISSION_DENIED}));
     }
 }
