@@ -16,7 +16,6 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowWebView;
  * calls plugins through Cordova's PluginManager and reads their results back from the bridge.
  */
 public final class CordovaBridge {
-    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final CordovaWebView appView;
     public final ShadowWebView webView;
@@ -33,8 +31,7 @@ public final class CordovaBridge {
     private final List<String[]> received = new ArrayList<>();
 
     public CordovaBridge() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
             Field f = CordovaActivity.class.getDeclaredField("appView");
             f.setAccessible(true);
