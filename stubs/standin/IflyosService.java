@@ -5,6 +5,7 @@
 package standin;
 
 import com.elreto.main.constant.SmartConfigConstant;
+import com.iflytek.home.sdk.IFlyHome;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,9 +33,6 @@ public class IflyosService implements Closeable {
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile String lastDeviceCode;
-    /** The same setting as DEVICE_CODE_URL. */
-    public static final String DEVICE_CODE_URL = System.getProperty("iflyos.device.code.url",
-            "https://home.iflyos.example/v1/device_code");
 
     public IflyosService() throws IOException {
         URI at = URI.create(SmartConfigConstant.ACCESS_TOKEN_URL);
@@ -42,7 +40,7 @@ public class IflyosService implements Closeable {
         server.createContext(at.getPath(), ex -> answer(ex, at.getPath(), this::accessToken));
         String dt = URI.create(SmartConfigConstant.DEVICE_TOKEN_URL).getPath();
         server.createContext(dt, ex -> answer(ex, dt, this::deviceToken));
-        String dc = URI.create(DEVICE_CODE_URL).getPath();
+        String dc = URI.create(IFlyHome.DEVICE_CODE_URL).getPath();
         server.createContext(dc, ex -> answer(ex, dc, this::deviceCode));
     }
 
@@ -164,6 +162,6 @@ public class IflyosService implements Closeable {
     public static void main(String[] args) throws Exception {
         new IflyosService().knowClient(args[0], args[1]).start();
         System.out.println("iFLYOS service at " + SmartConfigConstant.ACCESS_TOKEN_URL + ", "
-                + SmartConfigConstant.DEVICE_TOKEN_URL + ", " + DEVICE_CODE_URL);
+                + SmartConfigConstant.DEVICE_TOKEN_URL + ", " + IFlyHome.DEVICE_CODE_URL);
     }
 }
