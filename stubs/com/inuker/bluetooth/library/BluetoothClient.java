@@ -36,13 +36,10 @@ public class BluetoothClient {
     public static final int REQUEST_SUCCESS = 0;
     public static final int REQUEST_FAILED = -1;
 
-    private final Context mContext;
     private final Map<String, List<BleConnectStatusListener>> mStatusListeners = new ConcurrentHashMap<>();
-    private final List<BluetoothStateListener> mStateListeners = new CopyOnWriteArrayList<>();
     private volatile SearchResponse mSearch;
 
     public BluetoothClient(Context context) {
-        mContext = context;
     }
 
     private static void post(Runnable r, long delayMs) {
@@ -53,8 +50,8 @@ public class BluetoothClient {
         post(r, 0);
     }
 
+    /** No adapter state change is simulated, so the listener is never called. */
     public void registerBluetoothStateListener(BluetoothStateListener listener) {
-        mStateListeners.add(listener);
     }
 
     public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
