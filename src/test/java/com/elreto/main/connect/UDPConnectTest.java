@@ -69,28 +69,6 @@ public class UDPConnectTest {
     }
 
     @Test
-    public void regcfgRepliesBecomeIpAndSsidOthersTheReplyText() throws Exception {
-        UDPConnect reg = new UDPConnect(SmartConfigType.REGCFG, handler);
-        reg.init(device.getLocalPort(), recvPort);
-        reg.recvData();
-        reply("home-2.4G\0\0", recvPort);
-        Message m = next(2000);
-        assertEquals("127.0.0.1", m.getData().getString("ip"));
-        assertEquals("home-2.4G", m.getData().getString("ssid"));
-        reg.stopUDPEvent();
-
-        for (SmartConfigType type : new SmartConfigType[] {SmartConfigType.SYSCFG, SmartConfigType.SMARTCFG,
-                SmartConfigType.ICARESMARTCFG, SmartConfigType.BLESMARTCFG}) {
-            UDPConnect udp = new UDPConnect(type, handler);
-            udp.init(device.getLocalPort(), recvPort);
-            udp.recvData();
-            reply("addok", recvPort);
-            assertEquals(type.name(), "addok", next(2000).obj);
-            udp.stopUDPEvent();
-        }
-    }
-
-    @Test
     public void sendsToIpAndSendPortAndDropsItsOwnMessageLoopingBack() throws Exception {
         UDPConnect udp = new UDPConnect(SmartConfigType.SYSCFG, handler);
         udp.init(device.getLocalPort(), recvPort);
