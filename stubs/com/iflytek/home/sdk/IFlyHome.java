@@ -28,8 +28,6 @@ public final class IFlyHome {
 
     public enum LoginWay { STANDARD, CUSTOM_TOKEN }
 
-    private Context mContext;
-    private String mAppId;
     private LoginWay mLoginWay;
     private String mToken;
 
@@ -44,8 +42,6 @@ public final class IFlyHome {
     }
 
     public void init(Context context, String appId, LoginWay way) {
-        mContext = context;
-        mAppId = appId;
         mLoginWay = way;
     }
 
