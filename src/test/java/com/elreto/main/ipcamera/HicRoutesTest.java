@@ -288,16 +288,16 @@ public class HicRoutesTest {
 
     @Test
     public void recordingListSearchAndPlayback() throws Exception {
-        long start = today(0, 0, 5);
+        long start = today(0, 0, 0); // today's list runs from midnight to now: a recording there shows at any hour
         cam.addRecording(start, start + 30000);
-        cam.addRecording(start - 3600000, start - 3000000); // yesterday 23:00:05
+        cam.addRecording(start - 3600000, start - 3000000); // yesterday 23:00:00
         open("chkvideo", "pw1", "");
         until(() -> rows().length() > 0);
-        assertEquals("00:00:05 - 00:00:35;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
+        assertEquals("00:00:00 - 00:00:30;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
 
         search(-1, 23, 23);
         until(() -> rows().length() > 0);
-        assertEquals("23:00:05 - 23:10:05;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
+        assertEquals("23:00:00 - 23:10:00;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
 
         // tap on the recording: the playback screen gets uid, start time and duration, and plays it
         list().performItemClick(null, 1, 1);
