@@ -21,12 +21,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class CameraControlServer {
     private ServerSocket mServer;
     private final List<Socket> mClients = new CopyOnWriteArrayList<Socket>();
-    private final AtomicInteger mAccepted = new AtomicInteger();
     /** Presets: slot -> name. */
     public final Map<Integer, String> presets = new TreeMap<Integer, String>();
     public final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
@@ -43,7 +41,6 @@ public class CameraControlServer {
                     try {
                         final Socket s = mServer.accept();
                         mClients.add(s);
-                        mAccepted.incrementAndGet();
                         Thread c = new Thread(() -> serve(s), "CameraControlServer-client");
                         c.setDaemon(true);
                         c.start();
@@ -60,11 +57,6 @@ public class CameraControlServer {
 
     public int port() {
         return mServer.getLocalPort();
-    }
-
-    /** Connections accepted so far (a reconnect makes one more). */
-    public int connections() {
-        return mAccepted.get();
     }
 
     public void stop() throws IOException {

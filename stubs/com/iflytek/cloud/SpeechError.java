@@ -11,10 +11,6 @@ public class SpeechError extends Exception {
         mDescription = description;
     }
 
-    public int getErrorCode() {
-        return mCode;
-    }
-
     public String getPlainDescription(boolean withCode) {
         return withCode ? mDescription + "(错误码:" + mCode + ")" : mDescription;
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 public class HiGLMonitor extends GLSurfaceView {
     final HiGLRender mRender;
 
-    public HiGLMonitor(Context context) {
-        this(context, null);
-    }
-
     public HiGLMonitor(Context context, AttributeSet attrs) {
         super(context, attrs);
         // HiGLRender asks for GLES 2 itself, so it is made before the renderer is set.

@@ -7,12 +7,7 @@ public class Base_P2P_Api {
         void onFrameChange(byte[] yv12, int width, int height);
     }
 
-    public final String did;
     volatile FrameChangeInterface mFrameSink;
-
-    Base_P2P_Api(String did) {
-        this.did = did;
-    }
 
     public void setFrameChangeInterface(FrameChangeInterface sink) {
         mFrameSink = sink;

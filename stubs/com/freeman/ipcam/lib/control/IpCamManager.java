@@ -40,7 +40,6 @@ public class IpCamManager {
     private volatile IpCamInterFace mInterFace;
     /** Events waiting for an interface (used on the events thread only). */
     private final List<Event> mKept = new ArrayList<Event>();
-    private Context mContext;
 
     public static synchronized IpCamManager getInstance() {
         if (sInstance == null) sInstance = new IpCamManager();
@@ -48,7 +47,6 @@ public class IpCamManager {
     }
 
     public void setContext(Context context) {
-        mContext = context;
     }
 
     public void setIpCamInterFace(IpCamInterFace interFace) {
@@ -83,7 +81,7 @@ public class IpCamManager {
     }
 
     public void initP2PApi(String uid) {
-        if (!mApis.containsKey(uid)) mApis.put(uid, new Base_P2P_Api(uid));
+        if (!mApis.containsKey(uid)) mApis.put(uid, new Base_P2P_Api());
     }
 
     public Base_P2P_Api getP2pApi(String uid) {

@@ -37,10 +37,6 @@ public class CameraOpenGLView {
         private volatile byte[] mFrame;
         private volatile int mWidth, mHeight;
 
-        public OpenGLCameraView(Context context) {
-            super(context);
-        }
-
         public OpenGLCameraView(Context context, AttributeSet attrs) {
             super(context, attrs);
         }

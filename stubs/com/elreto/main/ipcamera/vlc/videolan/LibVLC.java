@@ -16,7 +16,6 @@ import java.io.IOException;
 import standin.SimCamera;
 
 public class LibVLC {
-    private Surface mSurface;
     private IVideoPlayer mPlayer;
     private SimCamera mStream;
     private Thread mReader;
@@ -28,12 +27,10 @@ public class LibVLC {
     }
 
     public void attachSurface(Surface surface, IVideoPlayer player) {
-        mSurface = surface;
         mPlayer = player;
     }
 
     public void detachSurface() {
-        mSurface = null;
         mPlayer = null;
     }
 
@@ -122,9 +119,5 @@ public class LibVLC {
         }
         mRecord = null;
         return true;
-    }
-
-    public synchronized boolean videoIsRecording() {
-        return mRecord != null;
     }
 }
