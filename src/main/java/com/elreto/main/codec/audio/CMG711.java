@@ -11,7 +11,7 @@ public class CMG711 {
             short pcm = (short) ((src[offset + 2 * i] & 0xff) | (src[offset + 2 * i + 1] << 8));
             dst[i] = linear2alaw(pcm);
         }
-        return samples < 0 ? 0 : samples;
+        return samples;
     }
 
     private static byte linear2alaw(short pcm) {
