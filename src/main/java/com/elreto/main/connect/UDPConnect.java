@@ -29,6 +29,8 @@ public class UDPConnect {
     private int mSendPort;
     private int mRecvPort;
     private volatile int mTimeout;
+    /* 本次接收的截止时间；再次 recvData 时顺延 */
+    private long mRecvUntil;
 
     private DatagramSocket mSendSocket;
     private DatagramSocket mRecvSocket;
@@ -50,8 +52,9 @@ public class UDPConnect {
         mTimeout = millis;
     }
 
-    /* 立即返回；已在接收时不再重复绑定端口 */
+    /* 立即返回；已在接收时不再重复绑定端口，只把超时重新计起 */
     public synchronized void recvData() {
+        mRecvUntil = System.currentTimeMillis() + mTimeout;
         if (mRecvSocket != null && !mRecvSocket.isClosed()) {
             return;
         }
@@ -103,9 +106,25 @@ public class UDPConnect {
             byte[] buf = new byte[1024];
             try {
                 while (!mSocket.isClosed()) {
-                    mSocket.setSoTimeout(mTimeout);
+                    synchronized (UDPConnect.this) {
+                        long left = mRecvUntil - System.currentTimeMillis();
+                        if (mTimeout != 0 && left <= 0) {
+                            // 在锁内关闭，之后的 recvData 会重新绑定
+                            SmartLog.logi(TAG, "receive timeout");
+                            mSocket.close();
+                            if (mRecvSocket == mSocket) {
+                                mRecvSocket = null;
+                            }
+                            return;
+                        }
+                        mSocket.setSoTimeout(mTimeout == 0 ? 0 : (int) left);
+                    }
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                    mSocket.receive(packet);
+                    try {
+                        mSocket.receive(packet);
+                    } catch (SocketTimeoutException e) {
+                        continue;
+                    }
                     String text = new String(packet.getData(), packet.getOffset(), packet.getLength(),
                             StandardCharsets.UTF_8).trim();
                     if (text.equals(mLastSent)) {
@@ -113,8 +132,6 @@ public class UDPConnect {
                     }
                     mHandler.sendMessage(obtainMessage(packet.getAddress().getHostAddress(), text));
                 }
-            } catch (SocketTimeoutException e) {
-                SmartLog.logi(TAG, "receive timeout");
             } catch (IOException e) {
                 SmartLog.logi(TAG, "receive ended: " + e.getMessage());
             } finally {
