@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.sdaj.smarthic.app.CordovaBridge;
 import com.sdaj.smarthic.app.R;
 
 import java.io.File;
@@ -32,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,21 +107,12 @@ public class CameraPlayerTest {
         throw new AssertionError("server got no " + prefix);
     }
 
-    private void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private String tips() {
         return ((TextView) activity.findViewById(R.id.info_tips)).getText().toString();
     }
 
     private String tipEndingWith(final String text) throws Exception {
-        until(() -> tips().endsWith(text));
+        CordovaBridge.until(() -> tips().endsWith(text));
         return tips();
     }
 
@@ -133,7 +124,7 @@ public class CameraPlayerTest {
     @Test
     public void verifiesWithServerPlaysStreamAndLoadsStatusPage() throws Exception {
         open();
-        until(() -> SimCamera.get(LIVE).viewers == 1);
+        CordovaBridge.until(() -> SimCamera.get(LIVE).viewers == 1);
         WebView web = activity.findViewById(R.id.webView);
         assertEquals("file:///android_asset/indexstatus.html?hictoken=U1-x", shadowOf(web).getLastLoadedUrl());
 
@@ -159,7 +150,7 @@ public class CameraPlayerTest {
     @Test
     public void snapshotWritesPictureAndRecordRunsChronometer() throws Exception {
         open();
-        until(() -> SimCamera.get(LIVE).lastFrame() != null);
+        CordovaBridge.until(() -> SimCamera.get(LIVE).lastFrame() != null);
         Thread.sleep(100);
         click(R.id.snapShot);
         File[] shots = new File(Environment.getExternalStorageDirectory(), "SmartHIC/snapshot").listFiles();
@@ -190,7 +181,7 @@ public class CameraPlayerTest {
         open();
         click(R.id.setPoint);
         assertEquals("get", line("get"));
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        CordovaBridge.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         Button slot1 = dialog.findViewById(R.id.prelocale1);
         Button slot2 = dialog.findViewById(R.id.prelocale2);
@@ -210,7 +201,7 @@ public class CameraPlayerTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("dw:" + (char) 1 + (char) 6 + "阳台", line("dw:"));
         assertTrue(shown.contains("您已选择点位2为定位：阳台"));
-        until(() -> "阳台".equals(server.presets.get(1)));
+        CordovaBridge.until(() -> "阳台".equals(server.presets.get(1)));
     }
 
     @Test
@@ -259,7 +250,7 @@ public class CameraPlayerTest {
         server.sendToAll((char) 2 + "wdn" + OTHER + "@HIC2@CAM2@127.0.0.1@" + server.port()
                 + "@TOKEN2@http://web.example/status?hictoken=U2-y");
         assertEquals("HIC2-CAM2-TOKEN2-U2", line("HIC"));
-        until(() -> SimCamera.get(OTHER).viewers == 1 && SimCamera.get(LIVE).viewers == 0);
+        CordovaBridge.until(() -> SimCamera.get(OTHER).viewers == 1 && SimCamera.get(LIVE).viewers == 0);
 
         server.answering = false;
         click(R.id.setPoint);

@@ -24,6 +24,7 @@ import com.elreto.main.constant.IpCameraConstant;
 import com.elreto.main.ipcamera.hic.video.PlaybackOnlineActivity;
 import com.elreto.main.ipcamera.hic.video.SearchSDCardVideoActivity;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.sdaj.smarthic.app.CordovaBridge;
 import com.sdaj.smarthic.app.R;
 import com.velrevia.control.HiGLMonitor;
 
@@ -33,7 +34,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimerTask;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,15 +90,6 @@ public class HicRoutesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     private String line(String prefix) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
@@ -146,7 +137,7 @@ public class HicRoutesTest {
         openLive("pw1");
         assertEquals("HIC1-CAM1-TOKEN1-U1", line("HIC1"));
         assertEquals(View.VISIBLE, view(R.id.conn_tips).getVisibility());
-        until(() -> cam.live && view(R.id.conn_tips).getVisibility() == View.INVISIBLE);
+        CordovaBridge.until(() -> cam.live && view(R.id.conn_tips).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, view(R.id.circleLoader).getVisibility());
         assertTrue(cam.online);
         assertEquals(1, cam.stream);
@@ -154,7 +145,7 @@ public class HicRoutesTest {
 
         // the monitor's renderer holds the camera's frame planes: Y, then V, then U in YV12
         final Object render = field(view(R.id.hic_monitor_live_view), HiGLMonitor.class, "mRender");
-        until(() -> {
+        CordovaBridge.until(() -> {
             synchronized (render) {
                 byte[] f = cam.lastFrame();
                 return Arrays.equals(Arrays.copyOfRange(f, 0, 128), plane(render, "mYByteBuffer"))
@@ -175,7 +166,7 @@ public class HicRoutesTest {
         idle();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals("开始录像", ShadowToast.getTextOfLatestToast());
-        until(() -> files("video").length == 1 && files("video")[0].length() > 0);
+        CordovaBridge.until(() -> files("video").length == 1 && files("video")[0].length() > 0);
         click(R.id.videoRecord);
         assertEquals("录像结束", ShadowToast.getTextOfLatestToast());
         long size = files("video")[0].length();
@@ -183,13 +174,13 @@ public class HicRoutesTest {
         assertEquals(size, files("video")[0].length());
 
         // flip: the display parameters (asked for at play state 0) go back with flip and mirror toggled
-        until(() -> field(activity, CameraPlayer.class, "display_param") != null);
+        CordovaBridge.until(() -> field(activity, CameraPlayer.class, "display_param") != null);
         cam.display[1] = 77;
         activity.onSwitchScreenClicked(null);
-        until(() -> cam.display[5] == 1 && cam.display[6] == 1);
+        CordovaBridge.until(() -> cam.display[5] == 1 && cam.display[6] == 1);
         assertEquals(50, cam.display[1]);
         activity.onSwitchScreenClicked(null);
-        until(() -> cam.display[5] == 0 && cam.display[6] == 0);
+        CordovaBridge.until(() -> cam.display[5] == 0 && cam.display[6] == 0);
 
         press(MotionEvent.ACTION_DOWN);
         assertTrue(cam.talking && !cam.listening);
@@ -205,7 +196,7 @@ public class HicRoutesTest {
     @Test
     public void withNoVideoControlsDoNothingAndTimeoutTipShows() throws Exception {
         openLive("wrong");
-        until(() -> "网络连接失败".equals(((TextView) view(R.id.conn_tips)).getText().toString()));
+        CordovaBridge.until(() -> "网络连接失败".equals(((TextView) view(R.id.conn_tips)).getText().toString()));
         click(R.id.snapShot);
         click(R.id.videoRecord);
         activity.onSwitchScreenClicked(null);
@@ -292,11 +283,11 @@ public class HicRoutesTest {
         cam.addRecording(start, start + 30000);
         cam.addRecording(start - 3600000, start - 3000000); // yesterday 23:00:00
         open("chkvideo", "pw1", "");
-        until(() -> rows().length() > 0);
+        CordovaBridge.until(() -> rows().length() > 0);
         assertEquals("00:00:00 - 00:00:30;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
 
         search(-1, 23, 23);
-        until(() -> rows().length() > 0);
+        CordovaBridge.until(() -> rows().length() > 0);
         assertEquals("23:00:00 - 23:10:00;", rows().replaceAll("\\d{4}-\\d\\d-\\d\\d ", ""));
 
         // tap on the recording: the playback screen gets uid, start time and duration, and plays it
@@ -307,13 +298,13 @@ public class HicRoutesTest {
         assertEquals(600000, play.getLongExtra("pb_time", 0));
         ActivityController<PlaybackOnlineActivity> pb = Robolectric.buildActivity(PlaybackOnlineActivity.class, play).setup();
         try {
-            until(() -> "正在播放".equals(((TextView) pb.get().findViewById(R.id.playback_state)).getText().toString()));
+            CordovaBridge.until(() -> "正在播放".equals(((TextView) pb.get().findViewById(R.id.playback_state)).getText().toString()));
         } finally {
             pb.pause().stop().destroy();
         }
 
         search(-1, 1, 2);
-        until(() -> list().getFooterViewsCount() == 1 && "没有录像".equals(
+        CordovaBridge.until(() -> list().getFooterViewsCount() == 1 && "没有录像".equals(
                 ((TextView) list().getAdapter().getView(1, null, list())).getText().toString()));
         assertEquals("", rows());
         list().performItemClick(null, 1, 1);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elreto.main.ipcamera.bean.HostDevBean;
 import com.elreto.main.ipcamera.icare.ICareCamera;
 import com.freeman.ipcam.lib.control.IpCamManager;
+import com.sdaj.smarthic.app.CordovaBridge;
 import com.sdaj.smarthic.app.R;
 
 import java.io.File;
@@ -30,7 +31,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -91,16 +91,7 @@ public class ICareRouteTest {
     /** Opens with the right password and waits until the video shows (controls unlocked). */
     private void openShown() throws Exception {
         open("pw1", 64, 48);
-        until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
-    }
-
-    private void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CordovaBridge.until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
     }
 
     /** The commands the camera received since the last call, as "type" or "type:int0,int1..". */
@@ -152,7 +143,7 @@ public class ICareRouteTest {
     public void logsInStartsSubStreamShowsVideoAndListens() throws Exception {
         open("pw1", 64, 48);
         assertEquals("正在连接…", connecting);
-        until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
+        CordovaBridge.until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.circleLoader).getVisibility());
         // login with the password, live start on the sub stream (1) video only, then audio on
         assertEquals("[16, 1:1,1,0, 4:0]", received().toString());
@@ -168,7 +159,7 @@ public class ICareRouteTest {
     @Test
     public void wrongPasswordLeavesHostFailedAndControlsLocked() throws Exception {
         open("bad", 64, 48);
-        until(() -> ICareCamera.getHost("DID1").online == 3);
+        CordovaBridge.until(() -> ICareCamera.getHost("DID1").online == 3);
         flip();
         click(R.id.snapShot);
         assertEquals("[16]", received().toString());
@@ -190,7 +181,7 @@ public class ICareRouteTest {
         cam.ledTemp = 55;
         open("pw1", 64, 48);
         HostDevBean host = ICareCamera.getHost("DID1");
-        until(() -> host.led_temp == 55);
+        CordovaBridge.until(() -> host.led_temp == 55);
         assertArrayEquals(color, new int[] {host.h, host.s, host.b, host.c, host.fps, host.bps, host.envmode});
         assertEquals(30, host.devstoretime);
         assertArrayEquals(leds, new int[] {host.ledmode, host.light1, host.light2, host.light3, host.light4});
@@ -201,7 +192,7 @@ public class ICareRouteTest {
     public void snapshotSavesTheViewsPicture() throws Exception {
         openShown();
         click(R.id.snapShot);
-        until(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        CordovaBridge.until(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         File[] shots = files("snapshot");
         assertEquals(1, shots.length);
         assertEquals(shots[0].getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
@@ -215,7 +206,7 @@ public class ICareRouteTest {
         openShown();
         click(R.id.videoRecord);
         assertEquals("开始录像", ShadowToast.getTextOfLatestToast());
-        until(() -> files("video").length == 1 && files("video")[0].length() >= 64 * 48 * 3 / 2);
+        CordovaBridge.until(() -> files("video").length == 1 && files("video")[0].length() >= 64 * 48 * 3 / 2);
         click(R.id.videoRecord);
         assertEquals("录像结束", ShadowToast.getTextOfLatestToast());
         File[] videos = files("video");
@@ -226,7 +217,7 @@ public class ICareRouteTest {
     public void recordPressesWithNoVideoHeightDoNothing() throws Exception {
         // this camera's stream reports a width but no height: the view shows, the size is unknown
         open("pw1", 64, 0);
-        until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
+        CordovaBridge.until(() -> activity.findViewById(R.id.conn_tips).getVisibility() == View.INVISIBLE);
         click(R.id.videoRecord);
         click(R.id.videoRecord);
         assertNull(ShadowToast.getLatestToast());

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -86,6 +87,16 @@ public final class CordovaBridge {
     public String result(String callbackId, long timeoutMs) {
         String[] m = next(callbackId, timeoutMs);
         return m == null ? null : m[1];
+    }
+
+    /** Runs the main looper until condition holds; fails after 5 s. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private void poll() {
