@@ -16,6 +16,7 @@ import org.json.JSONException;
 
 public class OpenCVImage {
     public static final int BEST_MATCH_SIMILARITY = 1;
+    public static final int NO_MATCH_SIMILARITY = 2;
 
     private OpenCVImageProcessor mOpenCVImageProcessor;
 
@@ -99,9 +100,10 @@ public class OpenCVImage {
             compareNum++;
         }
 
-        // A message is sent only when the smallest distance is 30 or less. Otherwise, or when
-        // there are no entries, the handler gets nothing and the caller hears no reply.
+        // The best match needs a distance of 30 or less. Otherwise, or when there are no
+        // entries, the handler is told there is no match.
         if (list.isEmpty() || list.get(0).getValue() > 30) {
+            mHandler.sendEmptyMessage(NO_MATCH_SIMILARITY);
         } else {
             Message msg = new Message();
             msg.what = BEST_MATCH_SIMILARITY;

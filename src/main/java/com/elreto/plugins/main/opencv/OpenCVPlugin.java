@@ -172,11 +172,13 @@ public class OpenCVPlugin extends CordovaPlugin {
                     String imgName = (String) msg.obj;
                     Log.i(TAG, String.format("图片: %s", imgName));
 
-                    // Plain success ends this callback; no reply is sent when no image is close
-                    // enough.
+                    // Plain success ends this callback.
                     mOpenCVImageMatchResultCallbackContext.success(imgName);
                     break;
                 }
+                case OpenCVImage.NO_MATCH_SIMILARITY:
+                    mOpenCVImageMatchResultCallbackContext.success(NO_MATCH);
+                    break;
                 default:
                     break;
             }

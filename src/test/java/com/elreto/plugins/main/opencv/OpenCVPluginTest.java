@@ -128,7 +128,7 @@ public class OpenCVPluginTest {
 
         save("other.png", 2, 9, 0);
         bridge.exec("opencv", "matchPicture", "m2", "[\"other.png\",\"desc\"]");
-        assertNull(bridge.result("m2", 1500));
+        assertArrayEquals(new String[] {"S01", "snomatch"}, bridge.next("m2", 5000));
     }
 
     @Test
