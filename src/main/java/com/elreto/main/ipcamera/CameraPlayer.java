@@ -785,6 +785,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
         loadingView = getLayoutInflater().inflate(R.layout.loading_events, null);
         noResultView = getLayoutInflater().inflate(R.layout.no_result, null);
         list_video_online = (ListView) findViewById(R.id.list_video_online);
+        connTips = (TextView) findViewById(R.id.conn_tips);
     }
 
     @Override

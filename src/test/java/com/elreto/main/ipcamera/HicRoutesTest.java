@@ -310,4 +310,10 @@ public class HicRoutesTest {
         list().performItemClick(null, 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void recordingListWithWrongPasswordTellsConnectionFailed() throws Exception {
+        open("chkvideo", "wrong", "");
+        CordovaBridge.until(() -> "网络连接失败".equals(((TextView) view(R.id.conn_tips)).getText().toString()));
+    }
 }
