@@ -34,8 +34,6 @@ public class UDPConnect {
 
     private DatagramSocket mSendSocket;
     private DatagramSocket mRecvSocket;
-    /* 自己发出的内容，回环收到时不上报 */
-    private volatile String mLastSent;
 
     public UDPConnect(SmartConfigType type, Handler handler) {
         mType = type;
@@ -76,7 +74,6 @@ public class UDPConnect {
                 mSendSocket.setBroadcast(true);
             }
             byte[] data = message.getBytes(StandardCharsets.UTF_8);
-            mLastSent = message;
             mSendSocket.send(new DatagramPacket(data, data.length, InetAddress.getByName(ip), mSendPort));
         } catch (IOException e) {
             SmartLog.loge(TAG, "send to " + ip + " failed: " + e.getMessage());
@@ -127,9 +124,6 @@ public class UDPConnect {
                     }
                     String text = new String(packet.getData(), packet.getOffset(), packet.getLength(),
                             StandardCharsets.UTF_8).trim();
-                    if (text.equals(mLastSent)) {
-                        continue;
-                    }
                     mHandler.sendMessage(obtainMessage(packet.getAddress().getHostAddress(), text));
                 }
             } catch (IOException e) {
