@@ -260,7 +260,7 @@ public class HicRoutesTest {
 
     private void search(int dayOffset, int fromHour, int toHour) {
         ViewGroup title = (ViewGroup) view(R.id.title_top);
-        title.getChildAt(2).performClick();
+        title.getChildAt(1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).clearNextStartedActivities();
         SearchSDCardVideoActivity s = Robolectric.buildActivity(SearchSDCardVideoActivity.class, started).setup().get();

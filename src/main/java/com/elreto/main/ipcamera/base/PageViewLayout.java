@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 标题栏：左按钮(0)、标题、右按钮(1)
+ * 标题栏：标题、右按钮(1)
  */
 public class PageViewLayout extends LinearLayout implements View.OnClickListener {
 
@@ -17,7 +17,6 @@ public class PageViewLayout extends LinearLayout implements View.OnClickListener
         void OnNavigationButtonClick(int which);
     }
 
-    private final Button mLeftBtn;
     private final TextView mTitle;
     private final Button mRightBtn;
     private NavigationBarButtonListener mListener;
@@ -26,15 +25,11 @@ public class PageViewLayout extends LinearLayout implements View.OnClickListener
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        mLeftBtn = new Button(context);
         mTitle = new TextView(context);
         mTitle.setGravity(Gravity.CENTER);
         mRightBtn = new Button(context);
-        addView(mLeftBtn);
         addView(mTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(mRightBtn);
-        mLeftBtn.setText("<");
-        mLeftBtn.setOnClickListener(this);
         mRightBtn.setOnClickListener(this);
         mRightBtn.setVisibility(INVISIBLE);
     }
@@ -59,7 +54,7 @@ public class PageViewLayout extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (mListener != null) {
-            mListener.OnNavigationButtonClick(v == mRightBtn ? 1 : 0);
+            mListener.OnNavigationButtonClick(1);
         }
     }
 }
