@@ -13,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class SpeechRecognizer {
@@ -28,8 +26,6 @@ public class SpeechRecognizer {
             }
         }
     }
-
-    private final Map<String, String> mParams = new HashMap<String, String>();
 
     private SpeechRecognizer() {
     }
@@ -53,15 +49,7 @@ public class SpeechRecognizer {
         return new SpeechRecognizer();
     }
 
-    /** PARAMS with a null value clears every parameter. */
     public boolean setParameter(String key, String value) {
-        synchronized (mParams) {
-            if (SpeechConstant.PARAMS.equals(key) && value == null) {
-                mParams.clear();
-            } else {
-                mParams.put(key, value);
-            }
-        }
         return true;
     }
 

@@ -26,7 +26,7 @@ public final class IFlyHome {
     public static final String DEVICE_CODE_URL = System.getProperty("iflyos.device.code.url",
             "https://home.iflyos.example/v1/device_code");
 
-    public enum LoginWay { STANDARD, CUSTOM_TOKEN }
+    public enum LoginWay { CUSTOM_TOKEN }
 
     private LoginWay mLoginWay;
     private String mToken;

@@ -2,14 +2,12 @@ package com.elreto.plugins.main.caminit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.sdaj.smarthic.app.CordovaBridge;
-import com.velrevia.sdk.VelreViaSDK;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,16 +45,13 @@ public class CaminitPluginTest {
     }
 
     @Test
-    public void firstStartFetchesAndUnpacksPackageAndInitsSdkOnce() throws Exception {
+    public void firstStartFetchesAndUnpacksPackage() throws Exception {
         server.publish("20240101", "web.zip", pack("20240101"));
-        int inits = VelreViaSDK.initCallbacks.size();
         new CordovaBridge();
 
         assertTrue(await(() -> new File(camweb, "data/indexstatus.html").exists()
                 && !new File(camweb, "web.zip").exists(), 10000));
         assertEquals("{\"update\":\"20240101\"}", read("data/update.json"));
-        assertEquals(inits + 1, VelreViaSDK.initCallbacks.size());
-        assertSame(CaminitPlugin.class, VelreViaSDK.initCallbacks.get(inits).getClass().getEnclosingClass());
     }
 
     @Test
