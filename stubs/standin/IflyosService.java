@@ -5,7 +5,6 @@
 package standin;
 
 import com.elreto.main.constant.SmartConfigConstant;
-import com.iflytek.home.sdk.IFlyHome;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +39,8 @@ public class IflyosService implements Closeable {
         server.createContext(at.getPath(), ex -> answer(ex, at.getPath(), this::accessToken));
         String dt = URI.create(SmartConfigConstant.DEVICE_TOKEN_URL).getPath();
         server.createContext(dt, ex -> answer(ex, dt, this::deviceToken));
-        String dc = URI.create(IFlyHome.DEVICE_CODE_URL).getPath();
+        // IFlyHome's setting, read here so that a run by hand needs no Retrofit
+        String dc = URI.create(System.getProperty("iflyos.device.code.url", "/v1/device_code")).getPath();
         server.createContext(dc, ex -> answer(ex, dc, this::deviceCode));
     }
 
@@ -162,6 +162,6 @@ public class IflyosService implements Closeable {
     public static void main(String[] args) throws Exception {
         new IflyosService().knowClient(args[0], args[1]).start();
         System.out.println("iFLYOS service at " + SmartConfigConstant.ACCESS_TOKEN_URL + ", "
-                + SmartConfigConstant.DEVICE_TOKEN_URL + ", " + IFlyHome.DEVICE_CODE_URL);
+                + SmartConfigConstant.DEVICE_TOKEN_URL + ", " + System.getProperty("iflyos.device.code.url"));
     }
 }
