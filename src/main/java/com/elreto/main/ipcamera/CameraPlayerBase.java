@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -340,9 +341,9 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 
 					voiceSendBuf[bufString.length() + 3] = '\n';
 
-					sendLen = bufString.length() + 4;
+					int voiceLen = bufString.length() + 4;
 					try {
-						printWriterClient.write(voiceSendBuf, 0, sendLen);
+						printWriterClient.write(voiceSendBuf, 0, voiceLen);
 						printWriterClient.flush();
 					} catch (Exception e) {
 						DataShow.showTip(getBaseContext(), "主机连接失败");
@@ -445,7 +446,7 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 								.readFromInputStream(socketClient
 										.getInputStream());
 						if (readInputStream == null)
-							continue;
+							break;
 						if (!readInputStream.isEmpty()) {
 							
 							Message msg = new Message();
@@ -457,6 +458,7 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 						}
 					} catch (IOException e) {
 						SmartLog.logi(TAG, "Read Failure! Error: " + e.toString());
+						break;
 					}
 				}
 			} catch (Exception e) {
@@ -500,6 +502,20 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 	}
 	
 	protected void onBackOrHomeKeyClicked(){}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving without the back key closes the control connection too, which ends its reader.
+		isConnected = false;
+		if (socketClient != null) {
+			try {
+				socketClient.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	protected void onMainMessageReceived(Message message) {
 		SmartLog.logi(TAG, "onMainMessageReceived " + message);
@@ -507,17 +523,21 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 			opsTimeoutTimer.cancel();
 	}
 
-	protected Runnable execCommand = new Runnable() {
+	// Each command thread writes its own copy of the line, so a later command cannot change it
+	// before the thread runs.
+	protected class ExecCommand implements Runnable {
+		private final char[] line = Arrays.copyOf(sendBuf, sendLen);
+
 		@Override
 		public void run() {
 			try {
-				printWriterClient.write(sendBuf, 0, sendLen);
+				printWriterClient.write(line, 0, line.length);
 				printWriterClient.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-	};
+	}
 	
 	protected void executeCommand(String commandIn) {
 		setTimeout();
@@ -527,7 +547,7 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 		}
 		sendBuf[commandIn.length()] = '\n';
 		sendLen = commandIn.length() + 1;
-		new Thread(execCommand).start();
+		new Thread(new ExecCommand()).start();
 	}
 	
 	/*
@@ -536,6 +556,8 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 	private Timer opsTimeoutTimer;
 	private TimerTask opsTimeoutTask;
 	protected void setTimeout() {
+		if (opsTimeoutTimer != null)
+			opsTimeoutTimer.cancel();
 		opsTimeoutTimer = new Timer();
 		opsTimeoutTask = new OpsTimerTask();
 		//在指定的时间过后执行

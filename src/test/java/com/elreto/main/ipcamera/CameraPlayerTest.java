@@ -32,7 +32,9 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +218,30 @@ public class CameraPlayerTest {
         SpeechRecognizer.queueUtterance("关灯");
         click(R.id.voiceControl);
         assertEquals("yy:关灯", line("yy:"));
+    }
+
+    /** Threads running one of the screen's own Runnables (the control connection's reader here). */
+    private static Set<Thread> screenThreads() {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement f : t.getStackTrace()) {
+                if (f.getClassName().startsWith(CameraPlayerBase.class.getName() + "$")) {
+                    found.add(t);
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void controlReaderEndsWhenServerClosesConnection() throws Exception {
+        Set<Thread> before = screenThreads();
+        open();
+        final Set<Thread> reader = screenThreads();
+        reader.removeAll(before);
+        assertEquals(1, reader.size());
+        server.stop();
+        CordovaBridge.until(() -> !reader.iterator().next().isAlive());
     }
 
     @Test
