@@ -705,8 +705,13 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                 }
                 break;
         }
-        isSpeaking = !isSpeaking;
-        voiceTalk.setActivated(isSpeaking);
+        // Only a press that could start or stop talking switches the state: none does while the
+        // controls are locked or the microphone is not allowed.
+        if ((player == 0 || !isLocked && (player != 1 || mHicCamera != null))
+                && isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
+            isSpeaking = !isSpeaking;
+            voiceTalk.setActivated(isSpeaking);
+        }
     }
 
     public void onSwitchScreenClicked(View view)

@@ -2,6 +2,7 @@ package com.elreto.main.ipcamera;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +202,8 @@ public class HicRoutesTest {
         click(R.id.videoRecord);
         activity.onSwitchScreenClicked(null);
         press(MotionEvent.ACTION_DOWN);
+        activity.onVoiceTalkClicked(null);
+        assertFalse(view(R.id.voiceTalk).isActivated());
         click(R.id.voiceControl);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(0, files("snapshot").length + files("video").length);
