@@ -2314,7 +2314,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 				// Redraws of the same frame are therefore delayed by 1 or 10 ms.
 				if (bNeedSleep){
 					try {
-						if (ShowMode == MODE_CYLINDER)
+						if (VIEW_MODE == MODE_CYLINDER)
 							Thread.sleep(1);
 						else
 							Thread.sleep(10);
