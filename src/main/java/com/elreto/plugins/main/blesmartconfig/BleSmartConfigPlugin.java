@@ -141,17 +141,17 @@ public class BleSmartConfigPlugin extends CordovaPlugin {
     private void resetConfigEnv() {
         if (scanner != null) {
             SmartLog.logi(TAG,"eee");
+            scanner.stopScan();
         }
-        scanner.stopScan();
     }
 
     private void stopSmartConfig() {
         isCanceled = true;
         SmartLog.logi(TAG,"bbb");
-        if (process.equals("smartConfig")) {
+        if ("smartConfig".equals(process)) {
             SmartLog.logi(TAG,"ccc");
         }
-        else if (process.equals("udpBroadcast")) {
+        else if ("udpBroadcast".equals(process)) {
             SmartLog.logi(TAG,"ddd");
             run = false;
             mUDPConnect.stopUDPEvent();

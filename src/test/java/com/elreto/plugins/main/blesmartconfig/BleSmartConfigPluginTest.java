@@ -162,6 +162,11 @@ public class BleSmartConfigPluginTest {
 
     @Test
     public void stopSmartConfigStopsTheScan() {
+        // no scanner yet: before any run, and after a run that failed on its arguments
+        bridge.exec("blesmartconfig", "stopSmartConfig", "s0", "[]");
+        bridge.exec("blesmartconfig", "smartConfig", "c0", "[\"home-2.4G\",\"pw123\",\"2\"]");
+        bridge.exec("blesmartconfig", "stopSmartConfig", "s0", "[]");
+        assertNull(bridge.result("s0", 0));
         smartConfig("c1");
         shadowOf(Looper.getMainLooper()).idle();
         bridge.exec("blesmartconfig", "stopSmartConfig", "s1", "[]");
