@@ -44,6 +44,7 @@ public class BleSmartConfigPlugin extends CordovaPlugin {
     private boolean isCanceled;
     private boolean isTimedOut;
     private String process;
+    private volatile Thread mSendThread;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -106,6 +107,8 @@ public class BleSmartConfigPlugin extends CordovaPlugin {
             BlePermissionChecker.requestLocationPermission(mContext);
         }
         else if (action.equals("smartConfig")) {
+            // A run still going is ended first, so its timer and connection do not outlive it.
+            stopSmartConfig();
             // run is static and read by the sender thread; it must be true before launchUDPTask
             // starts the loop, or the thread exits at once.
             run = true;
@@ -154,6 +157,7 @@ public class BleSmartConfigPlugin extends CordovaPlugin {
         else if ("udpBroadcast".equals(process)) {
             SmartLog.logi(TAG,"ddd");
             run = false;
+            mSendThread = null;
             mUDPConnect.stopUDPEvent();
             opsTimeoutTimer.cancel();
         }
@@ -186,17 +190,18 @@ public class BleSmartConfigPlugin extends CordovaPlugin {
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, SmartConfigConstant.BLE_SMART_CFG_TIMEOUT);
-        new Thread(mSendData).start();
+        mSendThread = new Thread(mSendData);
+        mSendThread.start();
     }
 
     /**
-     * Broadcasts the encoded ids once a second until run is cleared by stop or timeout. It keeps
-     * the screen awake on each pass.
+     * Broadcasts the encoded ids once a second until run is cleared by timeout, or a stop or a newer
+     * run takes mSendThread from it. It keeps the screen awake on each pass.
      */
     private Runnable mSendData = new Runnable() {
         public void run() {
             try {
-                while(run) {
+                while(run && mSendThread == Thread.currentThread()) {
                     LightUpScreenUtil.postponeScreenSleep();
                     //发送数据
                     mUDPConnect.sendData(SmartConfigConstant.BROADCAST_ADDR, genFormattedInfo());

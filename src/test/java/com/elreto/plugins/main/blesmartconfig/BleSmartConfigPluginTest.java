@@ -151,6 +151,25 @@ public class BleSmartConfigPluginTest {
     }
 
     @Test
+    public void aSecondSmartConfigReplacesTheRunningOne() throws Exception {
+        service = new IflyosService().knowClient(CLIENT_ID.toString(), clientSecret).start();
+        device = new UdpDevice("home-2.4G", 7, "127.0.0.1", UDPSendPort, UDPRecvPort).start();
+        speaker.comeNear();
+        smartConfig("c1");
+        String info = written(5000);
+        smartConfig("c2");
+        assertEquals(info, written(5000));
+        assertNotNull(info);
+        device.clearReceived();
+        Thread.sleep(2000);
+        int sent = 0;
+        while (device.nextReceived(0) != null) {
+            sent++;
+        }
+        assertTrue("one sender, once a second: " + sent, sent <= 2);
+    }
+
+    @Test
     public void refusedClientSecretEndsTheFlowWithNothingWritten() throws Exception {
         service = new IflyosService().knowClient(CLIENT_ID.toString(), "another-secret").start();
         speaker.comeNear();
