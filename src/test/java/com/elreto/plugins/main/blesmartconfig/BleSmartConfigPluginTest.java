@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.elreto.plugins.main.blesmartconfig.ble.ClientManager;
 import com.iflytek.home.sdk.IFlyHome;
 import com.sdaj.smarthic.app.CordovaBridge;
 
@@ -133,6 +134,10 @@ public class BleSmartConfigPluginTest {
         assertEquals("n0", bridge.result("c1", 3000));
         assertEquals(Integer.valueOf(2), device.boundUid());
         assertTrue(speaker.isConnected());
+        // the speaker drops the link: it is not connected again
+        ClientManager.getClient().disconnect(speaker.mac);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(speaker.isConnected());
 
         bridge.exec("blesmartconfig", "stopSmartConfig", "s1", "[]");
         bridge.result("s1", 300);

@@ -40,9 +40,10 @@ public class BleDeviceConnect {
         public void onConnectStatusChanged(String mac, int status) {
             // 32: disconnected, 16: connected
             if (status == 32) {
-                // On disconnect the link is closed and the listener removed; connectDeviceIfNeeded
-                // below still runs afterwards.
+                // On disconnect the link is closed and the listener removed; no new connection is
+                // made.
                 destroy();
+                return;
             }
             mConnected = (status == 16);
             connectDeviceIfNeeded();
