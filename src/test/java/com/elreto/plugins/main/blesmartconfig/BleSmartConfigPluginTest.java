@@ -122,7 +122,7 @@ public class BleSmartConfigPluginTest {
     }
 
     @Test
-    public void smartConfigWritesWifiAndDeviceCodeToTheSpeakerStopsAndReusesTheDeviceToken() throws Exception {
+    public void smartConfigWritesWifiAndDeviceCodeToTheSpeakerStopsAndReusesTheDeviceTokenOfThatDevice() throws Exception {
         service = new IflyosService().knowClient(CLIENT_ID.toString(), clientSecret).start();
         device = new UdpDevice("home-2.4G", 1, "127.0.0.1", UDPSendPort, UDPRecvPort).start();
         speaker.comeNear();
@@ -153,6 +153,24 @@ public class BleSmartConfigPluginTest {
         assertEquals(1, service.requests(DEVICE_TOKEN_URL));
         assertEquals(2, service.requests(IFlyHome.DEVICE_CODE_URL));
         assertEquals(2, speaker.connects());
+
+        // another speaker gets a device token of its own
+        bridge.exec("blesmartconfig", "stopSmartConfig", "s2", "[]");
+        speaker = new BlePeripheral("IFLYOS-XIAOWO-9B30", "C0:FF:EE:65:43:21", 0x0550, CLIENT_ID)
+                .characteristic(IFLYOS_SETUP_SERVICE, IFLYOS_SETUP_CHARACTER, "XW-2".getBytes(StandardCharsets.UTF_8)).comeNear();
+        smartConfig("c3");
+        assertTrue(written(5000).endsWith("\ncode " + service.lastDeviceCode()));
+        assertEquals(2, service.requests(DEVICE_TOKEN_URL));
+
+        // the service no longer knows the tokens (expired): the refused run drops them, the next run gets new ones
+        bridge.exec("blesmartconfig", "stopSmartConfig", "s3", "[]");
+        service.close();
+        service = new IflyosService().knowClient(CLIENT_ID.toString(), clientSecret).start();
+        smartConfig("c4");
+        assertNull(written(1500));
+        bridge.exec("blesmartconfig", "stopSmartConfig", "s4", "[]");
+        smartConfig("c5");
+        assertTrue(written(5000).endsWith("\ncode " + service.lastDeviceCode()));
     }
 
     @Test

@@ -95,18 +95,18 @@ public class BleDeviceInteract {
         public void onRequestForDeviceTokenCallback(String token) {
             deviceToken = token;
             PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                    .putString("DeviceToken", deviceToken).commit();
+                    .putString("DeviceToken" + deviceId, deviceToken).commit();
             loginAndGetDeviceCode();
         }
     };
 
     /**
-     * An empty string from preferences means the token is not stored. With a cached device token
-     * it goes straight to login. With only an access token it requests the device token. Otherwise
-     * it requests the access token first.
+     * An empty string from preferences means the token is not stored. With a device token cached
+     * for this device id it goes straight to login. With only an access token it requests the
+     * device token. Otherwise it requests the access token first.
      */
     private void getDeviceCodeNew() {
-        deviceToken = PreferenceManager.getDefaultSharedPreferences(mContext).getString("DeviceToken", "");
+        deviceToken = PreferenceManager.getDefaultSharedPreferences(mContext).getString("DeviceToken" + deviceId, "");
         if (deviceToken.equals("")) {
             // Created once per instance; the ids set here stay for both token requests.
             if (mRequestForConnectInfoTask == null) {
@@ -291,6 +291,9 @@ public class BleDeviceInteract {
                         e.printStackTrace();
                     }
                 } else {//请求错误
+                    // 令牌被拒（如已过期）：清掉缓存的令牌，下次重新申请
+                    PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                            .remove("DeviceToken" + deviceId).remove("AccessToken").commit();
                     try {
                         if (response.errorBody() != null) {
                             SmartLog.loge("【getDeviceCode: %s%s】", "添加失败 - 设备连接时出现错误 - " + response.errorBody().string());
