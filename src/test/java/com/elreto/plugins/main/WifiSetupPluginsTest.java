@@ -127,6 +127,7 @@ public class WifiSetupPluginsTest {
         ShadowAudioTrack.addAudioDataListener(sound);
         CordovaBridge bridge = bridgeOnWifi();
         device = new WifiDevice("home", 7, "18:fe:34:00:00:07", true, "127.0.0.1").start();
+        bridge.exec("icaresmartconfig", "stopSmartConfig", "i0", "[]"); // nothing to stop yet
         bridge.exec("icaresmartconfig", "smartConfig", "i1", "[\"home\",\"1234\",\"2-x-1\"]");
         assertEquals("smarthic:aabbccdcaabbccdf", device.nextReceived(2000));
         Thread.sleep(2600);
@@ -141,6 +142,7 @@ public class WifiSetupPluginsTest {
         assertTrue(bytes > 0);
         // the acknowledgement listener let go of its port
         new DatagramSocket(ICareCameraRecvPort, InetAddress.getByName("127.0.0.1")).close();
+        assertNull(bridge.result("i0", 0));
         assertNull(bridge.result("i1", 0));
         assertNull(bridge.result("i2", 0));
     }

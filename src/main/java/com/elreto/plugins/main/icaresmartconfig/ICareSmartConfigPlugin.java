@@ -238,10 +238,12 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         isconfig = false;
 
         // 取消超时中断
-        mConfigTimer.cancel();
-        // A cancelled Timer cannot be rescheduled, so launchConfigTimer makes a new one on each
-        // run.
-        mConfigTimerTask.cancel();
+        if (mConfigTimer != null) {
+            mConfigTimer.cancel();
+            // A cancelled Timer cannot be rescheduled, so launchConfigTimer makes a new one on each
+            // run.
+            mConfigTimerTask.cancel();
+        }
 
         // 停止发送语音包
         isstop = true;
@@ -259,8 +261,8 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
 
         // launchUDPTask sets process to "udpBroadcast" during smartConfig, so after a start the
         // second branch runs.
-        if (process.equals("smartConfig")) {
-        } else if (process.equals("udpBroadcast")) {
+        if ("smartConfig".equals(process)) {
+        } else if ("udpBroadcast".equals(process)) {
             run = false;
             mUDPConnect.stopUDPEvent();
             opsTimeoutTimer.cancel();
