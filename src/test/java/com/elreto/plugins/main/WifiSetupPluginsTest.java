@@ -123,16 +123,23 @@ public class WifiSetupPluginsTest {
     }
 
     @Test
-    public void stopSmartConfigStopsBroadcastSoundAndListener() throws Exception {
+    public void aSecondStartReplacesTheRunAndStopStopsBroadcastSoundAndListener() throws Exception {
         ShadowAudioTrack.addAudioDataListener(sound);
         CordovaBridge bridge = bridgeOnWifi();
         device = new WifiDevice("home", 7, "18:fe:34:00:00:07", true, "127.0.0.1").start();
         bridge.exec("icaresmartconfig", "stopSmartConfig", "i0", "[]"); // nothing to stop yet
         bridge.exec("icaresmartconfig", "smartConfig", "i1", "[\"home\",\"1234\",\"2-x-1\"]");
         assertEquals("smarthic:aabbccdcaabbccdf", device.nextReceived(2000));
+        Thread.sleep(500);
+        bridge.exec("icaresmartconfig", "smartConfig", "i1", "[\"home\",\"1234\",\"2-x-1\"]");
         Thread.sleep(2600);
-        // unacknowledged, the wave is played again after 2 s
-        assertTrue(playedBytes() >= 2 * EchoCancel.voiceEncode("Shome\n1234", 10).length);
+        // the first run's sender and player end; unacknowledged, the second run plays its wave again after 2 s
+        assertEquals(3 * EchoCancel.voiceEncode("Shome\n1234", 10).length, playedBytes());
+        int sent = 0;
+        while (device.nextReceived(0) != null) {
+            sent++;
+        }
+        assertEquals(3, sent);
         bridge.exec("icaresmartconfig", "stopSmartConfig", "i2", "[]");
         int bytes = playedBytes();
         Thread.sleep(200);

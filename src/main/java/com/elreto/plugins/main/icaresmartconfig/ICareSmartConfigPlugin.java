@@ -58,6 +58,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private TimerTask opsTimeoutTask;
     private boolean isCanceled, isTimedOut;
     private String process;
+    private volatile Thread mSendThread, mPlayThread;
 
     private static String apUid;
     private static String apHid;
@@ -81,6 +82,9 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         mICareCameraConfigCallbackContext = callbackContext;
 
         if (action.equals("smartConfig")) {
+            // 先结束仍在进行的配网
+            stopSmartConfig();
+
             // 初始化参数
             run = true;
 
@@ -160,12 +164,13 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                     }
                 }).start();
 
-                new Thread(new Runnable() {
+                mPlayThread = new Thread(new Runnable() {
                     public void run() {
-                        // The clip plays up to 9 times, with 2 s between plays. isstop is read
-                        // only between plays, so a stop lets the current play finish.
+                        // The clip plays up to 9 times, with 2 s between plays. isstop and
+                        // mPlayThread are read only between plays, so a stop or a newer run lets
+                        // the current play finish.
                         for (int i = 0; i < 9; i++) {
-                            if (isstop) {
+                            if (isstop || mPlayThread != Thread.currentThread()) {
                                 break;
                             }
 
@@ -190,7 +195,8 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                             }
                         }
                     }
-                }).start();
+                });
+                mPlayThread.start();
             }
 
             // 启动配网回执时间超时Timer
@@ -264,6 +270,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         if ("smartConfig".equals(process)) {
         } else if ("udpBroadcast".equals(process)) {
             run = false;
+            mSendThread = null;
             mUDPConnect.stopUDPEvent();
             opsTimeoutTimer.cancel();
         }
@@ -328,14 +335,16 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         opsTimeoutTimer.schedule(opsTimeoutTask, SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT);
 
         // 新建广播包发送数据线程
-        new Thread(mSendData).start();
+        mSendThread = new Thread(mSendData);
+        mSendThread.start();
     }
 
     private Runnable mSendData = new Runnable() {
         public void run() {
             try {
-                // Sends one packet per second until run is cleared.
-                while (run) {
+                // Sends one packet per second until run is cleared, or a stop or a newer run takes
+                // mSendThread from it.
+                while (run && mSendThread == Thread.currentThread()) {
                     // 保持屏幕常亮
                     LightUpScreenUtil.postponeScreenSleep();
 
