@@ -215,7 +215,8 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private void launchConfigTimer(){
         mConfigTimer = new Timer();
         mConfigTimerTask = new ConfigTimerTask();
-        // Ticks every second, starting now, until cancel or success tears it down.
+        // Ticks every second, starting now, until cancel, success or ICARE_SMART_CFG_TIMEOUT tears
+        // it down.
         mConfigTimer.schedule(mConfigTimerTask, 0, 1000);
     }
 
@@ -230,6 +231,10 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                     resetConfigEnv();
                 }else{
                     mConfigTime++;
+                    if (mConfigTime * 1000 >= SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT) {
+                        // 配网超时
+                        resetConfigEnv();
+                    }
                 }
             }
         }
