@@ -48,7 +48,9 @@ public class SmartConfigPlugin extends CordovaPlugin {
 
     private static String apUid, apHid;
 
-    public static boolean run;
+    public static volatile boolean run;
+
+    private volatile Thread mSendThread;
 
     private Timer opsTimeoutTimer;
 
@@ -73,6 +75,8 @@ public class SmartConfigPlugin extends CordovaPlugin {
         this.mSmartConfigCallbackContext = callbackContext;
 
         if (action.equals("smartConfig")) {
+            // A run still going is ended first, so its timer and sender do not outlive it.
+            stopSmartConfig();
             run = true;
             isCanceled = isTimedOut = false;
             process = "smartConfig";
@@ -190,6 +194,7 @@ public class SmartConfigPlugin extends CordovaPlugin {
 
     private void stopSmartConfig() {
         run = false;
+        mSendThread = null;
         isCanceled = true;
 
         // What gets stopped depends on the phase. The timer exists only once launchUDPTask has
@@ -225,7 +230,8 @@ public class SmartConfigPlugin extends CordovaPlugin {
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, SmartConfigConstant.SMART_CFG_TIMEOUT - (mEndSmartConfigTime - mStartSmartConfigTime));
 
-        new Thread(mSendData).start();
+        mSendThread = new Thread(mSendData);
+        mSendThread.start();
     }
 
     private class OpsTimerTask extends TimerTask {
@@ -243,8 +249,9 @@ public class SmartConfigPlugin extends CordovaPlugin {
         @Override
         public void run() {
             try {
-                // The flag is checked once per second, so one more send can follow a stop.
-                while (run) {
+                // The flag and mSendThread are checked once per second, so one more send can follow
+                // a stop. A stop or a newer run takes mSendThread from this loop.
+                while (run && mSendThread == Thread.currentThread()) {
                     LightUpScreenUtil.postponeScreenSleep();
                     mUDPConnect.sendData(SmartConfigConstant.BROADCAST_ADDR, genFormattedInfo());
                     Thread.sleep(1000);
