@@ -32,6 +32,8 @@ public class SysConfigPlugin extends CordovaPlugin {
 
     private boolean isCanceled;
 
+    private volatile Thread mSendThread;
+
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
@@ -88,6 +90,7 @@ public class SysConfigPlugin extends CordovaPlugin {
         // The flag is set first, so replies handled during or after the stop are not reported.
         isCanceled = true;
         run = false;
+        mSendThread = null;
 
         mUDPConnect.stopUDPEvent();
     }
@@ -104,16 +107,17 @@ public class SysConfigPlugin extends CordovaPlugin {
 
         mUDPConnect.recvData();
 
-        new Thread(mSendData).start();
+        mSendThread = new Thread(mSendData);
+        mSendThread.start();
     }
 
     private Runnable mSendData = new Runnable() {
         @Override
         public void run() {
             try {
-                // The loop ends only when run is cleared. Since run is static, the flag is shared
-                // by all instances of this class.
-                while (run) {
+                // The loop ends when run is cleared, or a stop or a newer run takes mSendThread from
+                // it. Since run is static, the flag is shared by all instances of this class.
+                while (run && mSendThread == Thread.currentThread()) {
                     LightUpScreenUtil.postponeScreenSleep();
                     mUDPConnect.sendData(SmartConfigConstant.BROADCAST_ADDR, genFormattedInfo());
                     Thread.sleep(1000);
