@@ -67,6 +67,9 @@ public class RegConfigPlugin extends CordovaPlugin {
     private void launchUDPEvent(String ip[], String message, int timeout) {
         mUDPConnect.recvData();
 
+        if (opsTimeoutTimer != null) {
+            opsTimeoutTimer.cancel();
+        }
         opsTimeoutTimer = new Timer();
         opsTimeoutTask = new OpsTimerTask();
         opsTimeoutTimer.schedule(opsTimeoutTask, timeout);
