@@ -154,23 +154,26 @@ public class BleSmartConfigPluginTest {
         assertEquals(2, service.requests(IFlyHome.DEVICE_CODE_URL));
         assertEquals(2, speaker.connects());
 
-        // another speaker gets a device token of its own
+        // a device with another id gets a device token of its own
         bridge.exec("blesmartconfig", "stopSmartConfig", "s2", "[]");
-        speaker = new BlePeripheral("IFLYOS-XIAOWO-9B30", "C0:FF:EE:65:43:21", 0x0550, CLIENT_ID)
-                .characteristic(IFLYOS_SETUP_SERVICE, IFLYOS_SETUP_CHARACTER, "XW-2".getBytes(StandardCharsets.UTF_8)).comeNear();
+        speaker.characteristic(IFLYOS_SETUP_SERVICE, IFLYOS_SETUP_CHARACTER, "XW-2".getBytes(StandardCharsets.UTF_8));
         smartConfig("c3");
         assertTrue(written(5000).endsWith("\ncode " + service.lastDeviceCode()));
         assertEquals(2, service.requests(DEVICE_TOKEN_URL));
 
-        // the service no longer knows the tokens (expired): the refused run drops them, the next run gets new ones
-        bridge.exec("blesmartconfig", "stopSmartConfig", "s3", "[]");
+        // the service no longer knows its tokens (expired): a run refused with a cached token drops it,
+        // the next run gets a new one; first the access token (XW-3 has no device token), then XW-2's device token
         service.close();
         service = new IflyosService().knowClient(CLIENT_ID.toString(), clientSecret).start();
-        smartConfig("c4");
-        assertNull(written(1500));
-        bridge.exec("blesmartconfig", "stopSmartConfig", "s4", "[]");
-        smartConfig("c5");
-        assertTrue(written(5000).endsWith("\ncode " + service.lastDeviceCode()));
+        for (String id : new String[] {"XW-3", "XW-2"}) {
+            bridge.exec("blesmartconfig", "stopSmartConfig", "s3", "[]");
+            speaker.characteristic(IFLYOS_SETUP_SERVICE, IFLYOS_SETUP_CHARACTER, id.getBytes(StandardCharsets.UTF_8));
+            smartConfig("c4");
+            assertNull(written(1500));
+            bridge.exec("blesmartconfig", "stopSmartConfig", "s4", "[]");
+            smartConfig("c5");
+            assertTrue(written(5000).endsWith("\ncode " + service.lastDeviceCode()));
+        }
     }
 
     @Test

@@ -80,7 +80,7 @@ public class BleDeviceInteract {
 
     /**
      * Each token is stored before the next request, so later runs can skip steps whose token is
-     * cached.
+     * cached. A token that a request is refused with is dropped, so the next run asks for it again.
      */
     private RequestForTokenCallback mRequestForTokenCallback = new RequestForTokenCallback() {
         @Override
@@ -93,6 +93,11 @@ public class BleDeviceInteract {
 
         @Override
         public void onRequestForDeviceTokenCallback(String token) {
+            if (token == null) {
+                // Device-Token 请求被拒（如 Access-Token 已过期）：清掉缓存的 Access-Token
+                PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove("AccessToken").commit();
+                return;
+            }
             deviceToken = token;
             PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                     .putString("DeviceToken" + deviceId, deviceToken).commit();
@@ -291,9 +296,9 @@ public class BleDeviceInteract {
                         e.printStackTrace();
                     }
                 } else {//请求错误
-                    // 令牌被拒（如已过期）：清掉缓存的令牌，下次重新申请
+                    // 设备码被拒（如 Device-Token 已过期）：清掉缓存的 Device-Token，下次重新申请
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                            .remove("DeviceToken" + deviceId).remove("AccessToken").commit();
+                            .remove("DeviceToken" + deviceId).commit();
                     try {
                         if (response.errorBody() != null) {
                             SmartLog.loge("【getDeviceCode: %s%s】", "添加失败 - 设备连接时出现错误 - " + response.errorBody().string());

@@ -1,7 +1,8 @@
 package com.elreto.plugins.main.blesmartconfig.callback;
 
 /**
- * Delivers the token taken from the server response for each of the two token requests.
+ * Delivers the token taken from the server response for each of the two token requests; a failed
+ * Device-Token request delivers null.
  */
 public interface RequestForTokenCallback {
     /**

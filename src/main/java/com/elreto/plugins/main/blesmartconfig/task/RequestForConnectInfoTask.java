@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 在线程里向授权服务 POST HttpPostDataPair 生成的请求，取出回执中的 token 交给回调。
  * Device-Token 请求带上手里的 Access-Token（setAccessToken 设置的，或自己刚取到的）。
- * 请求失败只记日志，不回调。
+ * Access-Token 请求失败只记日志，不回调；Device-Token 请求失败时回调 null。
  */
 public class RequestForConnectInfoTask {
     private static final String TAG = "RequestForConnectInfoTask";
@@ -72,9 +72,7 @@ public class RequestForConnectInfoTask {
             @Override
             public void run() {
                 String token = getToken(post(url, body, accessToken), "device_token");
-                if (token != null) {
-                    mCallback.onRequestForDeviceTokenCallback(token);
-                }
+                mCallback.onRequestForDeviceTokenCallback(token);
             }
         }).start();
     }
