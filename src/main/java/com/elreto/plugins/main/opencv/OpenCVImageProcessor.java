@@ -40,8 +40,9 @@ public class OpenCVImageProcessor {
 
     public void setTargetImg(String imgPath) {
         File img = new File(imgPath);
-        // A missing file keeps the previous target in place.
+        // A missing file leaves an empty target, which matches nothing.
         if (!img.exists()) {
+            targetDescription = new Mat();
             return;
         }
         target_img = Imgcodecs.imread(imgPath, Imgcodecs.IMREAD_GRAYSCALE);

@@ -125,6 +125,8 @@ public class OpenCVPluginTest {
         save("shot.png", 1, 7, 4); // b again: other noise, moved by 4 pixels
         bridge.exec("opencv", "matchPicture", "m1", "[\"shot.png\",\"desc\"]");
         assertArrayEquals(new String[] {"S01", "sb.json"}, bridge.next("m1", 5000));
+        bridge.exec("opencv", "matchPicture", "m0", "[\"gone.png\",\"desc\"]"); // a picture that is not there
+        assertArrayEquals(new String[] {"S01", "snomatch"}, bridge.next("m0", 5000));
 
         save("other.png", 2, 9, 0);
         bridge.exec("opencv", "matchPicture", "m2", "[\"other.png\",\"desc\"]");
