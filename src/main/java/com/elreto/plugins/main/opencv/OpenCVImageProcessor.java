@@ -28,13 +28,13 @@ import org.opencv.imgproc.Imgproc;
 
 public class OpenCVImageProcessor {
     /**
-     * These fields are static, so every instance shares one target. setTargetImg must run before
-     * any comparison, because the comparisons read targetDescription.
+     * Each instance holds its own target, so a match running on another instance keeps its own.
+     * setTargetImg must run before any comparison, because the comparisons read targetDescription.
      */
-    private static Mat target_img;
-    private static Mat sample_img;
-    private static MatOfKeyPoint targetKeyPoint;
-    private static Mat targetDescription;
+    private Mat target_img;
+    private Mat sample_img;
+    private MatOfKeyPoint targetKeyPoint;
+    private Mat targetDescription;
 
     private static double scale = 0.3;
 
@@ -146,9 +146,9 @@ public class OpenCVImageProcessor {
         return minDist;
     }
 
-    private static void saveToImageAsBitmap(MatOfDMatch match, MatOfKeyPoint keyPoint, String filePath) {
+    private void saveToImageAsBitmap(MatOfDMatch match, MatOfKeyPoint keyPoint, String filePath) {
         Mat dst = new Mat();
-        // Draws against the static sample_img, which only isSimilarImages sets.
+        // Draws against sample_img, which only isSimilarImages sets.
         Features2d.drawMatches(target_img, targetKeyPoint, sample_img, keyPoint, match, dst);
         Bitmap bitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_4444);
         Utils.matToBitmap(dst, bitmap);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -94,11 +95,16 @@ public class OpenCVPlugin extends CordovaPlugin {
 
                 Log.i(TAG, "matchPicture - Sample: " + sampleFilePath + ", TargetDir: " + targetDirPath);
 
-                if (mOpenCVImage == null) {
-                    mOpenCVImage = new OpenCVImage();
-                }
+                // Each call matches on its own OpenCVImage, and its answer goes to its own callback.
+                mOpenCVImage = new OpenCVImage();
                 mOpenCVImage.setTargetDir(targetDirPath);
-                mOpenCVImage.setCallbackHandler(mHandler);
+                mOpenCVImage.setCallbackHandler(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        mOpenCVImageMatchResultCallbackContext = callbackContext;
+                        mHandler.handleMessage(msg);
+                    }
+                });
                 mOpenCVImage.match(sampleFilePath);
 
                 return true;

@@ -123,8 +123,11 @@ public class OpenCVPluginTest {
         Files.write(new File(GeneralConstant.SDCARD_DIR + "desc/b.json").toPath(), describe("b.png", "s2").toString().getBytes("UTF-8"));
 
         save("shot.png", 1, 7, 4); // b again: other noise, moved by 4 pixels
+        save("shot2.png", 0, 8, 4); // a again
         bridge.exec("opencv", "matchPicture", "m1", "[\"shot.png\",\"desc\"]");
+        bridge.exec("opencv", "matchPicture", "m3", "[\"shot2.png\",\"desc\"]"); // before m1 is answered
         assertArrayEquals(new String[] {"S01", "sb.json"}, bridge.next("m1", 5000));
+        assertArrayEquals(new String[] {"S01", "sa.json"}, bridge.next("m3", 5000));
         bridge.exec("opencv", "matchPicture", "m0", "[\"gone.png\",\"desc\"]"); // a picture that is not there
         assertArrayEquals(new String[] {"S01", "snomatch"}, bridge.next("m0", 5000));
 
