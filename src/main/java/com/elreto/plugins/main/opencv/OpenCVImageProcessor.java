@@ -150,7 +150,7 @@ public class OpenCVImageProcessor {
         Mat dst = new Mat();
         // Draws against sample_img, which only isSimilarImages sets.
         Features2d.drawMatches(target_img, targetKeyPoint, sample_img, keyPoint, match, dst);
-        Bitmap bitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, bitmap);
 
         saveBitmap(bitmap, filePath);
