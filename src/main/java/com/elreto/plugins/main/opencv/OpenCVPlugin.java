@@ -53,6 +53,15 @@ public class OpenCVPlugin extends CordovaPlugin {
         super.initialize(cordova, webView);
 
         this.mContext = cordova.getActivity();
+        mLoaderCallback = new BaseLoaderCallback(mContext) {
+            @Override
+            public void onManagerConnected(int status) {
+                switch (status) {
+                    default:
+                        break;
+                }
+            }
+        };
 
         Log.i(TAG, "Initialize OpenCVPlugin...");
 
@@ -155,17 +164,10 @@ public class OpenCVPlugin extends CordovaPlugin {
     }
 
     /**
-     * No status is acted on, so nothing here waits for the asynchronous load to finish.
+     * No status is acted on, so nothing here waits for the asynchronous load to finish. Built in
+     * initialize, once mContext holds the activity.
      */
-    private BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(mContext) {
-        @Override
-        public void onManagerConnected(int status) {
-            switch (status) {
-                default:
-                    break;
-            }
-        }
-    };
+    private BaseLoaderCallback mLoaderCallback;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
