@@ -141,6 +141,12 @@ public class OpenCVPlugin extends CordovaPlugin {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends the camera data subscription that execute made, if any.
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Returns the joined path only when its canonical form stays inside SDCARD_DIR. Canonicalising
      * resolves ".." and symbolic links, so "../x" yields null. Callers use the uncanonicalised
