@@ -173,7 +173,7 @@ public class OpenCVImageProcessor {
                 filePic.createNewFile();
             }
             try (FileOutputStream fos = new FileOutputStream(filePic)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             }
         } catch (IOException e) {
