@@ -55,8 +55,10 @@ public class OpenCVImage {
     private void launchMatchTask() {
         Map<String, Float> map = new HashMap<>();
         File dir = new File(target_dir);
-        // A missing or non-directory target sends no message at all.
+        // A missing or non-directory target holds no description, so the handler is told there
+        // is no match.
         if (!dir.exists() || !dir.isDirectory()) {
+            mHandler.sendEmptyMessage(NO_MATCH_SIMILARITY);
             return;
         }
 

@@ -130,6 +130,8 @@ public class OpenCVPluginTest {
         assertArrayEquals(new String[] {"S01", "sa.json"}, bridge.next("m3", 5000));
         bridge.exec("opencv", "matchPicture", "m0", "[\"gone.png\",\"desc\"]"); // a picture that is not there
         assertArrayEquals(new String[] {"S01", "snomatch"}, bridge.next("m0", 5000));
+        bridge.exec("opencv", "matchPicture", "m4", "[\"shot.png\",\"none\"]"); // no saved descriptions yet
+        assertArrayEquals(new String[] {"S01", "snomatch"}, bridge.next("m4", 5000));
 
         save("other.png", 2, 9, 0);
         bridge.exec("opencv", "matchPicture", "m2", "[\"other.png\",\"desc\"]");
