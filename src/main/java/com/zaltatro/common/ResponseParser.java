@@ -894,7 +894,7 @@ public class ResponseParser {
 				dataObj.put("info", arr);
 				result.put("data", dataObj);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			logError(e);
 			result = null;

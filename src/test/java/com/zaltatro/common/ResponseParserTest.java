@@ -89,6 +89,7 @@ public class ResponseParserTest {
         assertEquals("", empty.get("remark"));
         assertEquals("", empty.get("imgurl"));
         assertEquals(0, item(ResponseParser.parseSongList(OK + "{\"song_list_size\":1,\"song_list\":[{" + song + "}]}}")).get("album_id"));
+        assertNull(ResponseParser.parseSongList(OK + "{\"song_list_size\":1,\"song_list\":[{" + song + ",\"album_id\":null}]}}"));
     }
 
     @Test
