@@ -47,8 +47,11 @@ public class UpdateManager {
             try {
                 URL url = new URL(QUERY_URL);
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-                info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
-                urlConn.disconnect();
+                try (InputStream in = urlConn.getInputStream()) {
+                    info = XMLParserUtil.getUpdateInfo(in);
+                } finally {
+                    urlConn.disconnect();
+                }
                 if (info != null) {
                     String updateTime = info.getUpdateTime();
                     JSONObject obj = FileUtil.readJsonFile(savePath + "data/update.json");
@@ -94,14 +97,17 @@ public class UpdateManager {
                     throw new IOException("Invalid update file name: " + info.getFileName());
                 }
                 FileOutputStream fos = new FileOutputStream(WebFile);
-                byte[] buf = new byte[1024];
-                int numread;
-                while ((numread = is.read(buf)) > 0) {
-                    fos.write(buf, 0, numread);
+                try {
+                    byte[] buf = new byte[1024];
+                    int numread;
+                    while ((numread = is.read(buf)) > 0) {
+                        fos.write(buf, 0, numread);
+                    }
+                    mHandler.sendEmptyMessage(DOWN_COMPLETE);
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                mHandler.sendEmptyMessage(DOWN_COMPLETE);
-                fos.close();
-                is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
