@@ -32,7 +32,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	int muMVPMatrixHandle = 0;
 	int radiusSlot = 0;
 	int texRangeSlot = 0;
-	int ShowMode = 0;
+	int showModeSlot = 0;
 	int percentSlot = 0;
 	int[] texture = new int[3];
 	int[] textureSlot = new int[3];
@@ -914,7 +914,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			
 			
 			GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getFinalMatrix(), 0);				
-			GLES20.glUniform1f(ShowMode, 0.0F);		
+			GLES20.glUniform1f(showModeSlot, 0.0F);		
 			
 
 			GLES20.glUniform1f(CircleFour, 1.0F);
@@ -973,7 +973,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			 fisheye.rotate(angleZ_Four[i], 0.0f,0.0f,1.0f);
 
 			GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getFinalMatrix(), 0);				
-			GLES20.glUniform1f(ShowMode, 0.0F);		
+			GLES20.glUniform1f(showModeSlot, 0.0F);		
 			GLES20.glUniform1f(CircleFour, 1.0F);
 					
 			fisheye.ShowCircle(positionSlot, texRangeSlot);
@@ -1011,7 +1011,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			 
 			GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getMatrix(), 0);		
 
-			GLES20.glUniform1f(ShowMode, 0.0F);	
+			GLES20.glUniform1f(showModeSlot, 0.0F);	
 			fisheye.ShowCylinder(positionSlot, texRangeSlot);
 			fisheye.popMatrix();
 	}
@@ -1031,7 +1031,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			
 			GLES20.glUniform1f(radiusSlot, ( lager + 1.0F ));
 			
-			GLES20.glUniform1f(ShowMode, 1.0F);	
+			GLES20.glUniform1f(showModeSlot, 1.0F);	
 		fisheye.ShowCylinder(positionSlot, texRangeSlot);
 		fisheye.popMatrix();
 		}
@@ -1073,7 +1073,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		
 		GLES20.glUniform1f(radiusSlot, ( lager + 1.0F ));
 		
-		GLES20.glUniform1f(ShowMode, 1.0F);	
+		GLES20.glUniform1f(showModeSlot, 1.0F);	
 		
 		 if( type_newwall == 1){
 	    		GLES20.glUniform1f(CylinderTwo, -1.0f);
@@ -1420,7 +1420,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		
 		GLES20.glUniform1f(radiusSlot, ( lager + 1.0F ));
 
-		GLES20.glUniform1f(ShowMode, 2.0F);
+		GLES20.glUniform1f(showModeSlot, 2.0F);
 		
 		if(flens_type== 2)	{
 
@@ -1592,7 +1592,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		
 		GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getMatrix(), 0);		
 		GLES20.glUniform1f(radiusSlot, ( 1.0F ));	
-		GLES20.glUniform1f(ShowMode, 3.0F);	
+		GLES20.glUniform1f(showModeSlot, 3.0F);	
 		GLES20.glUniform1f(percentSlot, percent_cartoon);
 
 		
@@ -1787,7 +1787,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getFinalMatrix(), 0);				
 
 
-		GLES20.glUniform1f(ShowMode, 0.0F);		
+		GLES20.glUniform1f(showModeSlot, 0.0F);		
 			
 		GLES20.glUniform1f(CircleFour, 1.0F);
 		
@@ -1867,7 +1867,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			 		 );
 
 		GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, fisheye.getFinalMatrix(), 0);				
-		GLES20.glUniform1f(ShowMode, 0.0F);				
+		GLES20.glUniform1f(showModeSlot, 0.0F);				
 
 		if( type_newwall == 1){
 			GLES20.glUniform1f(CircleFour, -1.0f);
@@ -2178,7 +2178,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	    
 	    this.percentSlot = GLES20.glGetUniformLocation(this.programHandle, "percent");
 	    
-	    this.ShowMode= GLES20.glGetUniformLocation(this.programHandle, "ShowMode");
+	    this.showModeSlot= GLES20.glGetUniformLocation(this.programHandle, "ShowMode");
 	    this.modey= GLES20.glGetUniformLocation(this.programHandle, "modey");
 	    this.CylinderTwo= GLES20.glGetUniformLocation(this.programHandle, "CylinderTwo");
 	    this.CircleFour= GLES20.glGetUniformLocation(this.programHandle, "CircleFour");
@@ -2186,7 +2186,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	    this.BowlToCylinder= GLES20.glGetUniformLocation(this.programHandle, "BowlToCylinder");
 	    this.BowlToCylinder_NO= GLES20.glGetUniformLocation(this.programHandle, "BowlToCylinder_NO");
 	    
-	    HiLog.e( " ShowMode: " + this.ShowMode
+	    HiLog.e( " ShowMode: " + this.showModeSlot
 	    		+" VIEW_TYPE:" + this.VIEW_TYPE
 	    		+ " screen_num:" + this.screen_num
 	    		+ "modey:" + this.modey
@@ -2219,7 +2219,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	  }
 	
 	
-	public int draw(ByteBuffer paramArrayOfByte1, ByteBuffer paramArrayOfByte2, ByteBuffer paramArrayOfByte3, int paramInt1, int paramInt2)
+	public int draw(ByteBuffer yBuffer, ByteBuffer uBuffer, ByteBuffer vBuffer, int w, int h)
 	  {
 	    // 16640 clears both the colour and depth buffers. The depth test is enabled by the
 	    // cylinder and bowl modes.
@@ -2228,18 +2228,18 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 
 	    GLES20.glUseProgram(this.programHandle);
 	    	
-	    paramArrayOfByte1.position(0);
+	    yBuffer.position(0);
 	    GLES20.glActiveTexture(33984);
-	    loadTexture(this.texture[0], paramInt1, paramInt2, paramArrayOfByte1);
+	    loadTexture(this.texture[0], w, h, yBuffer);
 	    
-	    paramArrayOfByte2.position(0);
+	    uBuffer.position(0);
 	    GLES20.glActiveTexture(33985);
 	    // Chroma planes are half width and half height. Example: 1280x720 gives 640x360.
-	    loadTexture(this.texture[1], paramInt1 >> 1, paramInt2 >> 1, paramArrayOfByte2);
+	    loadTexture(this.texture[1], w >> 1, h >> 1, uBuffer);
 	    
-	    paramArrayOfByte3.position(0);
+	    vBuffer.position(0);
 	    GLES20.glActiveTexture(33986);
-	    loadTexture(this.texture[2], paramInt1 >> 1, paramInt2 >> 1, paramArrayOfByte3);
+	    loadTexture(this.texture[2], w >> 1, h >> 1, vBuffer);
 	    
 	   // Samplers Ytex, Utex and Vtex read texture units 0, 1 and 2, matching the glActiveTexture
 	   // calls above.
@@ -2269,16 +2269,16 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	    return 0;
 	  }
 	
-		public int loadTexture(int textures, int w, int h, Buffer rgbas) {
+		public int loadTexture(int textureId, int w, int h, Buffer pixels) {
 			// The texture is re-specified on every call, so each frame may differ in size.
 			// GL_LUMINANCE stores one byte per texel.
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10241, GLES20.GL_LINEAR);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10240, GLES20.GL_LINEAR);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10242, GLES20.GL_CLAMP_TO_EDGE);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10243, GLES20.GL_CLAMP_TO_EDGE);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w,
-					h, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, rgbas);
+					h, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, pixels);
 			return 0;
 		}
 
@@ -2333,25 +2333,25 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public void onSurfaceChanged(GL10 gl, int paramInt1, int paramInt2) {
-		HiLog.e("onSurfaceChanged    paramInt1:" + paramInt1
-				+ " paramInt2:" + paramInt2);
+	public void onSurfaceChanged(GL10 gl, int w, int h) {
+		HiLog.e("onSurfaceChanged    w:" + w
+				+ " h:" + h);
 		// Zeroing mWidth suspends drawing and forces writeSample to reallocate the planes and
 		// re-init fisheye on the next frame.
 		mWidth = 0;
 		
-		width = paramInt1;
-		height = paramInt2;
+		width = w;
+		height = h;
 			
 		
-		gl.glViewport(_x, _y, paramInt1, paramInt2);
+		gl.glViewport(_x, _y, w, h);
 	}
 
 	/**
 	 * Runs on every new GL context, so textures, program and vertex buffers are rebuilt there.
 	 * Shaders read VIEW_TYPE at this point.
 	 */
-	public void onSurfaceCreated(GL10 gl, EGLConfig paramEGLConfig) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		HiLog.e("onSurfaceCreated");
 		mWidth = 0;
 		GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
@@ -2378,7 +2378,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	 * bytes, then 76800 V bytes, then 76800 U bytes, 460800 in all. A zero width or height returns
 	 * 0 and changes nothing.
 	 */
-	int writeSample(byte[] paramArrayOfByte, int width, int height) {
+	int writeSample(byte[] yv12, int width, int height) {
 		synchronized (this) {
 			if (width != 0 && height != 0) {
 				// The buffers are reallocated only when the frame size changes. Because mWidth is
@@ -2403,7 +2403,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 
 				if(mYByteBuffer!=null){
 					mYByteBuffer.position(0);
-					mYByteBuffer.put(paramArrayOfByte, 0, mWidth * mHeight);
+					mYByteBuffer.put(yv12, 0, mWidth * mHeight);
 					mYByteBuffer.position(0);
 				}
 				
@@ -2412,13 +2412,13 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 					mUByteBuffer.position(0);
 					// The U plane starts at width*height*5/4, after Y (width*height) and V
 					// (width*height/4). Example: 640x480 gives offset 384000.
-					mUByteBuffer.put(paramArrayOfByte, mWidth * mHeight * 5 / 4,
+					mUByteBuffer.put(yv12, mWidth * mHeight * 5 / 4,
 							mWidth * mHeight / 4);
 					mUByteBuffer.position(0);
 				}
 				if(mVByteBuffer!=null){
 					mVByteBuffer.position(0);
-					mVByteBuffer.put(paramArrayOfByte, mWidth * mHeight,
+					mVByteBuffer.put(yv12, mWidth * mHeight,
 							mWidth * mHeight / 4);
 					mVByteBuffer.position(0);
 				}
