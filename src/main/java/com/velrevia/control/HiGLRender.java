@@ -1969,7 +1969,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	
 	
 	/**
-	 * Returns 0 and deletes the shader if compilation fails; 35713 is the compile status query.
+	 * Returns 0 and deletes the shader if compilation fails.
 	 */
 	public static int compileShader(String src, int shaderType)
 	  {
@@ -1981,7 +1981,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	      GLES20.glShaderSource(shaderHandle, src);
 	      GLES20.glCompileShader(shaderHandle);
 
-	      GLES20.glGetShaderiv(shaderHandle, 35713, compileStatus, 0);
+	      GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
 
 	      if (compileStatus[0] == 0)
 	      {
@@ -2139,13 +2139,13 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 
 	    int[] linkStatus = new int[1];
 	    
-	    vertexShader = compileShader(vsStr, 35633);
+	    vertexShader = compileShader(vsStr, GLES20.GL_VERTEX_SHADER);
 	    
 	    if (vertexShader == 0) {
 	      HiLog.e("failed when compileShader(vertex)");
 	    }
 	    
-	    yuvFragmentShader = compileShader(fsStr, 35632);
+	    yuvFragmentShader = compileShader(fsStr, GLES20.GL_FRAGMENT_SHADER);
 	    
 	    if (yuvFragmentShader == 0) {
 	      HiLog.e("failed when compileShader(fragment)");
@@ -2157,8 +2157,8 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	    
 	    GLES20.glLinkProgram(this.programHandle);
 
-	    GLES20.glGetProgramiv(this.programHandle, 35714, linkStatus, 0);
-	    // On link failure (35714 is the link status) the program and shaders are released, leaving
+	    GLES20.glGetProgramiv(this.programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);
+	    // On link failure the program and shaders are released, leaving
 	    // programHandle 0.
 	    if (linkStatus[0] == 0)
 	    {
@@ -2229,16 +2229,16 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 	    GLES20.glUseProgram(this.programHandle);
 	    	
 	    yBuffer.position(0);
-	    GLES20.glActiveTexture(33984);
+	    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	    loadTexture(this.texture[0], w, h, yBuffer);
 	    
 	    uBuffer.position(0);
-	    GLES20.glActiveTexture(33985);
+	    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 	    // Chroma planes are half width and half height. Example: 1280x720 gives 640x360.
 	    loadTexture(this.texture[1], w >> 1, h >> 1, uBuffer);
 	    
 	    vBuffer.position(0);
-	    GLES20.glActiveTexture(33986);
+	    GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
 	    loadTexture(this.texture[2], w >> 1, h >> 1, vBuffer);
 	    
 	   // Samplers Ytex, Utex and Vtex read texture units 0, 1 and 2, matching the glActiveTexture
@@ -2252,13 +2252,13 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 		    GLES20.glEnableVertexAttribArray(this.positionSlot);
 		    // Four floats per vertex (GL_FLOAT), four vertices drawn as a triangle strip covering
 		    // the viewport.
-		    GLES20.glVertexAttribPointer(this.positionSlot, 4, 5126, false, 0, this.positionBuffer);
+		    GLES20.glVertexAttribPointer(this.positionSlot, 4, GLES20.GL_FLOAT, false, 0, this.positionBuffer);
 		    
 		    this.textCoodBuffer.position(0);
 		    GLES20.glEnableVertexAttribArray(this.texRangeSlot);
-		    GLES20.glVertexAttribPointer(this.texRangeSlot, 4, 5126, false, 0, this.textCoodBuffer);
+		    GLES20.glVertexAttribPointer(this.texRangeSlot, 4, GLES20.GL_FLOAT, false, 0, this.textCoodBuffer);
 		    
-		    GLES20.glDrawArrays(5, 0, 4);
+		    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		    
 		    GLES20.glDisableVertexAttribArray(this.positionSlot);
 		    GLES20.glDisableVertexAttribArray(this.texRangeSlot);
@@ -2273,10 +2273,10 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 			// The texture is re-specified on every call, so each frame may differ in size.
 			// GL_LUMINANCE stores one byte per texel.
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10241, GLES20.GL_LINEAR);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10240, GLES20.GL_LINEAR);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10242, GLES20.GL_CLAMP_TO_EDGE);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, 10243, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w,
 					h, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, pixels);
 			return 0;
@@ -2323,8 +2323,6 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 						e.printStackTrace();
 					}
 				}
-				Date dt = new Date();
-				Long time_ = dt.getTime();
 					bNeedSleep = true;
 				gl.glViewport(_x, _y, width, height);
 				draw(mYByteBuffer, mUByteBuffer, mVByteBuffer, mWidth, mHeight);
