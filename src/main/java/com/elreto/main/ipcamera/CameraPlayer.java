@@ -369,7 +369,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                                     DataShow.showTip(mContext, R.string.voice_talk_start);
                                 } else {
                                     requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO},
-                                            4);
+                                            PERMISSION_REQUEST_VOICETALK);
                                 }
                             }
 
@@ -415,7 +415,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                                     }
                                 } else {
                                     requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO},
-                                            4);
+                                            PERMISSION_REQUEST_VOICETALK);
                                 }
                             }
 
@@ -464,7 +464,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                         voiceControl.setFocusable(false);
                         mSpeechControl.startSpeechControl();
                     } else {
-                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 3);
+                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICECONTROL);
                     }
                 }
                 break;
@@ -475,7 +475,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                         voiceControl.setFocusable(false);
                         mSpeechControl.startSpeechControl();
                     } else {
-                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 3);
+                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICECONTROL);
                     }
                 }
                 break;
@@ -639,7 +639,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                         talkStart();
                         DataShow.showTip(mContext, R.string.voice_talk_start);
                     } else {
-                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 4);
+                        requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICETALK);
                     }
                 }
                 break;
@@ -657,7 +657,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                             mHicCamera.startTalk();
                             DataShow.showTip(mContext, R.string.voice_talk_start);
                         } else {
-                            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 4);
+                            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICETALK);
                         }
                     }
                 }
@@ -699,7 +699,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                                 DataShow.showTip(mContext, R.string.voice_talk_start);
                             }
                         } else {
-                            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 4);
+                            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICETALK);
                         }
                     }
                 }
@@ -797,7 +797,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode) {
-            case 3:
+            case PERMISSION_REQUEST_VOICECONTROL:
                 // Request code 3 comes from voice control. Once the permission is granted, speech
                 // control is started again. Code 4, used by voice talk, is handled by the base
                 // class.
@@ -1264,7 +1264,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                 mIpCamManager.listen(uid, true);
             }
         } else {
-            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 4);
+            requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_VOICETALK);
         }
     }
 

@@ -278,19 +278,19 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 			String text = (String) msg.obj;
 			switch (msg.what) {
 
-			case 0:
+			case SpeechCallback.SPEECH_GOING:
 				infoTips.setText(R.string.listening);
 				monIndicator.setVisibility(View.VISIBLE);
 				break;
 
-			case 1:
+			case SpeechCallback.SPEECH_RESULT:
 				infoTips.setText(text);
 				monIndicator.setVisibility(View.INVISIBLE);
 				command = "yy:" + text;
 				executeCommand(command);
 				break;
 
-			case -1:
+			case SpeechCallback.SPEECH_ERROR:
 				infoTips.setText(text);
 				monIndicator.setVisibility(View.INVISIBLE);
 				break;
