@@ -54,7 +54,7 @@ public class SpeechControl extends Activity {
 		}
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
-			printResult(results);
+			parseResult(results);
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public class SpeechControl extends Activity {
 	 * 解析识别结果，最后一段到达时回调完整结果
 	 * @param results
 	 */
-	private  void printResult(RecognizerResult results) {
+	private  void parseResult(RecognizerResult results) {
 		StringBuffer ret = new StringBuffer();
 		try {
 			JSONTokener tokener = new JSONTokener(results.getResultString());
@@ -138,11 +138,11 @@ public class SpeechControl extends Activity {
 		String text = ret.toString();
 		String sn = null;
 		// 读取json结果中的sn字段
-		Boolean flag=false;
+		Boolean isLast=false;
 		try {
 			JSONObject resultJson = new JSONObject(results.getResultString());
 			sn = resultJson.optString("sn");
-			flag=Boolean.parseBoolean(resultJson.optString("ls"));
+			isLast=Boolean.parseBoolean(resultJson.optString("ls"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -157,7 +157,7 @@ public class SpeechControl extends Activity {
 		recogResult=resultBuffer.toString();
 		// The callback fires only when "ls" reads "true", and it carries every segment of this
 		// utterance.
-		if (flag) {
+		if (isLast) {
 			callback.speechResult(recogResult);
 			mIatResults.clear();
 		}

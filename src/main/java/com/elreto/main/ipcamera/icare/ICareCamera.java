@@ -12,14 +12,14 @@ public class ICareCamera {
     public static List<HostDevBean> mHostDatas = new ArrayList<HostDevBean>();
 
     public static HostDevBean getHost(String did) {
-        HostDevBean host1 = null;
+        HostDevBean host = null;
         for (HostDevBean h : mHostDatas) {
             if (h != null && h.did.equals(did)) {
-                host1 = h;
+                host = h;
                 break;
             }
         }
-        return host1;
+        return host;
     }
 
     public static int listchange = 0;
