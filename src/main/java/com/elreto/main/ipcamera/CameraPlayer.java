@@ -102,7 +102,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
     private String uid;
 
     private boolean isCamExist = false;
-    private boolean label = false;
+    private boolean isRecording = false;
     private boolean isSwitched = true;
     private boolean isSpeaking = false;
 
@@ -486,7 +486,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
     {
         switch (player) {
             case 0:
-                label = mVlcVideoPlayer.videoRecord();
+                isRecording = mVlcVideoPlayer.videoRecord();
                 break;
             case 1:
                 if (mHicCamera != null && !isLocked) {
@@ -497,12 +497,12 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                             vrName = PathSettings.saveVideoFt();
                             mHicCamera.startRecording(vrName);
                             DataShow.showTip(mContext, R.string.record_video_start);
-                            label = true;
+                            isRecording = true;
                         } else if (mRecordingState == RECORDING_STATUS_ING) {
                             mHicCamera.stopRecording();
                             DataShow.showTip(mContext, R.string.record_video_stop);
                             GalleryScanner.galleryAddPic(vrName, mContext);
-                            label = false;
+                            isRecording = false;
                         }
                     } else {
                         DataShow.showTip(mContext, R.string.no_write_storage_permission);
@@ -523,14 +523,14 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                                 mRecordingState = RECORDING_STATUS_ING;
                                 mIpCamManager.startRecode(uid, true, vrName, videoWidth, videoHeight);
                                 DataShow.showTip(mContext, R.string.record_video_start);
-                                label = true;
+                                isRecording = true;
                             }
                         } else if (mRecordingState == RECORDING_STATUS_ING) {
                             mRecordingState = RECORDING_STATUS_NONE;
                             mIpCamManager.startRecode(uid, false, vrName, 0, 0);
                             DataShow.showTip(mContext, R.string.record_video_stop);
                             GalleryScanner.galleryAddPic(vrName, mContext);
-                            label = false;
+                            isRecording = false;
                         }
                     } else {
                         DataShow.showTip(mContext, R.string.no_write_storage_permission);
@@ -540,9 +540,9 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                 return;
         }
 
-        // label drives the on-screen recording timer: it restarts from zero when recording begins
+        // isRecording drives the on-screen recording timer: it restarts from zero when recording begins
         // and is reset and faded out when recording ends.
-        if (label) {
+        if (isRecording) {
             timer.setBase(SystemClock.elapsedRealtime());
             timer.setVisibility(View.VISIBLE);
             timer.start();
@@ -1191,7 +1191,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
             // not characters. The message must be at least one byte long, because byte 0 selects
             // the branch.
             byte[] resArr = result.getBytes();
-            int tag = (int) Integer.valueOf(resArr[0]);
+            int tag = resArr[0];
 
             switch (tag) {
                 case 0:
@@ -1204,7 +1204,7 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                     // indices then advance by length + 2, so lengthIndex = 3+3+2 = 8 and
                     // contentIndex = 4+3+2 = 9. That gives key 7 at index 7 with content "x". The
                     // result is "5"→"abc" and "7"→"x".
-                    int numOfPoints = (int) Integer.valueOf(resArr[1]);
+                    int numOfPoints = resArr[1];
                     int lengthIndex = 3, contentIndex = 4;
                     for (int i = 0; i < numOfPoints; i++) {
                         // Parsing stops at the first entry whose length byte is missing, reads
@@ -1215,13 +1215,13 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                                 || contentIndex + resArr[lengthIndex] > resArr.length) {
                             break;
                         }
-                        String content = new String(resArr, contentIndex, Integer.valueOf(resArr[lengthIndex]));
+                        String content = new String(resArr, contentIndex, resArr[lengthIndex]);
                         // Keys are stored as the decimal text of the key byte, such as "5".
                         // onPrelocationAction looks entries up with String.valueOf(index), so both
                         // sides must keep this form.
                         locResults.put(String.valueOf(resArr[contentIndex - 2]), content);
-                        contentIndex = Integer.valueOf(resArr[lengthIndex]) + contentIndex + 2;
-                        lengthIndex = Integer.valueOf(resArr[lengthIndex]) + lengthIndex + 2;
+                        contentIndex = resArr[lengthIndex] + contentIndex + 2;
+                        lengthIndex = resArr[lengthIndex] + lengthIndex + 2;
                     }
                     mPrelocationAlertDialog.showAlertDialog(locResults);
                     break;
@@ -1648,9 +1648,6 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
     public void onConnect(P2p_Action_Response p2p_action_response) {
         if(p2p_action_response != null){
             String did = p2p_action_response.did;
-            Bundle bundle = new Bundle();
-            bundle.putString("did", did);
-            bundle.putByteArray("resp", null);
 
             HostDevBean host = getHost(did);
             if (host == null) return;
@@ -1860,9 +1857,9 @@ public class CameraPlayer extends CameraPlayerBase implements ICameraIOSessionCa
                     host.light3 = DataTransUtil.byteArrayToInt_Little(data, 12);
                     host.light4 = DataTransUtil.byteArrayToInt_Little(data, 16);
 
-                    String able = getResources().getConfiguration().locale
+                    String country = getResources().getConfiguration().locale
                             .getCountry();
-                    SmartLog.logi(TAG, String.format("Locale country: %s", able));
+                    SmartLog.logi(TAG, String.format("Locale country: %s", country));
                     break;
                 case 33041://Get PowerStatus and Led Temperture
                     // Reads two little-endian ints, so the reply needs at least 8 bytes.

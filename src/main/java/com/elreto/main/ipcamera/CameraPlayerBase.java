@@ -149,15 +149,15 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 			if (scheme != null) {
 				Uri uri = intent.getData();
 				String str = uri.toString();
-				String[] str_arr = str.split("@");
-				parseInfo(scheme, str_arr);
+				String[] uriSplit = str.split("@");
+				parseInfo(scheme, uriSplit);
 				SmartLog.logv(TAG, "CameraPlayer received string ..." + str);
 			}
 			init();
 		}
 	}
 	
-	protected void parseInfo(String scheme, String[] str_arr){
+	protected void parseInfo(String scheme, String[] uriSplit){
 		
 	}
 	
@@ -226,9 +226,8 @@ public abstract class CameraPlayerBase extends Activity implements GestureDetect
 				+ userID.length() + 4;
 	}
 	protected String accessUserID(String url) {
-		String UserID = Uri.parse(url).getQueryParameter("hictoken")
+		return Uri.parse(url).getQueryParameter("hictoken")
 				.split("-")[0];
-		return UserID;
 	}
 
 	protected void initView() {
