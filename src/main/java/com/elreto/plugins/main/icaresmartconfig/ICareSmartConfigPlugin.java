@@ -43,7 +43,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
     private boolean isconfig = false;
     private boolean isconfigok = false;
     private boolean isstop = false;
-    private DatagramSocket sender = null;
+    private DatagramSocket receiver = null;
 
     private Timer mConfigTimer;
     private TimerTask mConfigTimerTask;
@@ -136,15 +136,15 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
                     public void run() {
                         while (isconfig) {
                             try {
-                                if (sender == null) {
-                                    sender = new DatagramSocket(SmartConfigConstant.ICareCameraRecvPort, InetAddress.getByName(SmartConfigConstant.BROADCAST_ADDR));
-                                    sender.setReuseAddress(true);
+                                if (receiver == null) {
+                                    receiver = new DatagramSocket(SmartConfigConstant.ICareCameraRecvPort, InetAddress.getByName(SmartConfigConstant.BROADCAST_ADDR));
+                                    receiver.setReuseAddress(true);
                                 }
                                 // At most 41 bytes are received: a start flag at 0..10, the HID at
                                 // 12..28 and an end flag at 30..40. getData returns the whole
                                 // 100-byte array, so the length check below always passes.
                                 DatagramPacket inPacket = new DatagramPacket(new byte[100], 41);
-                                sender.receive(inPacket);
+                                receiver.receive(inPacket);
                                 byte[] respdata = inPacket.getData();
 
                                 if (respdata.length > 0) {
@@ -260,9 +260,9 @@ public class ICareSmartConfigPlugin extends CordovaPlugin {
         isstop = true;
 
         // 关闭Socket
-        if (sender != null) {
-            sender.close();
-            sender = null;
+        if (receiver != null) {
+            receiver.close();
+            receiver = null;
         }
     }
 

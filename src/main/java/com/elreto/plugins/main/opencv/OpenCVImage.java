@@ -65,13 +65,13 @@ public class OpenCVImage {
         File[] files = dir.listFiles();
         final int num_of_files = files.length;
         for (int i = 0; i < num_of_files; i++) {
-            String tmp = files[i].getName();
+            String fileName = files[i].getName();
             String sample = files[i].getAbsolutePath();
-            Log.i("OpenCVPlugin", String.format("Tmp: %s, Sample: %s", tmp, sample));
+            Log.i("OpenCVPlugin", String.format("Tmp: %s, Sample: %s", fileName, sample));
             try {
                 Float distance = mOpenCVImageProcessor.isSimilarComparedWithDescriptions(sample);
                 // Keyed by file name alone, which is what the handler receives.
-                map.put(tmp, distance);
+                map.put(fileName, distance);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

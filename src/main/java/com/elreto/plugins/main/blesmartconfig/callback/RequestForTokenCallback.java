@@ -7,13 +7,13 @@ package com.elreto.plugins.main.blesmartconfig.callback;
 public interface RequestForTokenCallback {
     /**
      * 获取Access-Token回调接口.
-     * @param response 服务器回执
+     * @param token 服务器回执中的token
      */
-    void onRequestForAccessTokenCallback(String response);
+    void onRequestForAccessTokenCallback(String token);
 
     /**
      * 获取Device-Token回调接口.
-     * @param response 服务器回执
+     * @param token 服务器回执中的token
      */
-    void onRequestForDeviceTokenCallback(String response);
+    void onRequestForDeviceTokenCallback(String token);
 }
