@@ -94,7 +94,7 @@ class Resolver_Internal {
                             mCore,
                             new MessageHeader(
                                     RESOLVE_PROTOCOL_SCHEME_ORDINAL,
-                                    2,
+                                    MessageHeader.MESSAGE_IS_RESPONSE_FLAG,
                                     mRequestId));
             mMessageReceiver.accept(_message);
         }
@@ -123,7 +123,7 @@ class Resolver_Internal {
                         .getHeader()
                         .validateHeader(
                                 RESOLVE_PROTOCOL_SCHEME_ORDINAL,
-                                2)) {
+                                MessageHeader.MESSAGE_IS_RESPONSE_FLAG)) {
                     return false;
                 }
                 ResolverResolveProtocolSchemeResponseParams response =
@@ -320,7 +320,7 @@ class Resolver_Internal {
                             mCore,
                             new MessageHeader(
                                     RESOLVE_MIME_TYPE_ORDINAL,
-                                    2,
+                                    MessageHeader.MESSAGE_IS_RESPONSE_FLAG,
                                     mRequestId));
             mMessageReceiver.accept(_message);
         }
@@ -346,7 +346,7 @@ class Resolver_Internal {
                 if (!messageWithHeader
                         .getHeader()
                         .validateHeader(
-                                RESOLVE_MIME_TYPE_ORDINAL, 2)) {
+                                RESOLVE_MIME_TYPE_ORDINAL, MessageHeader.MESSAGE_IS_RESPONSE_FLAG)) {
                     return false;
                 }
                 ResolverResolveMimeTypeResponseParams response =
@@ -526,7 +526,7 @@ class Resolver_Internal {
                             mCore,
                             new MessageHeader(
                                     RESOLVE_INTERFACES_ORDINAL,
-                                    2,
+                                    MessageHeader.MESSAGE_IS_RESPONSE_FLAG,
                                     mRequestId));
             mMessageReceiver.accept(_message);
         }
@@ -551,7 +551,7 @@ class Resolver_Internal {
                 if (!messageWithHeader
                         .getHeader()
                         .validateHeader(
-                                RESOLVE_INTERFACES_ORDINAL, 2)) {
+                                RESOLVE_INTERFACES_ORDINAL, MessageHeader.MESSAGE_IS_RESPONSE_FLAG)) {
                     return false;
                 }
                 ResolverResolveInterfacesResponseParams response =
@@ -679,7 +679,7 @@ class Resolver_Internal {
                     for (int i1 = 0; i1 < si1.elementsOrVersion; ++i1) {
                         // Each element is an 8-byte pointer after the 8-byte array header, so
                         // element i is at i*8+8. For i = 2 that is offset 24.
-                        result.interfaces[i1] = decoder1.readString(((i1 * 8) + 8), false);
+                        result.interfaces[i1] = decoder1.readString(((i1 * 8) + DataHeader.HEADER_SIZE), false);
                     }
                 }
             }
@@ -699,7 +699,7 @@ class Resolver_Internal {
                 for (int i0 = 0; i0 < this.interfaces.length; ++i0) {
                     // Uses the same i*8+8 layout that decode reads. For example, element 0 goes to
                     // offset 8 and element 1 to offset 16.
-                    encoder1.encode(this.interfaces[i0], ((i0 * 8) + 8), false);
+                    encoder1.encode(this.interfaces[i0], ((i0 * 8) + DataHeader.HEADER_SIZE), false);
                 }
             }
         }
@@ -772,7 +772,7 @@ class Resolver_Internal {
                 MessageHeader header = messageWithHeader.getHeader();
                 // Flag 1 means the caller expects a response. Messages without it are rejected
                 // before dispatch.
-                if (!header.validateHeader(1)) {
+                if (!header.validateHeader(MessageHeader.MESSAGE_EXPECTS_RESPONSE_FLAG)) {
                     return false;
                 }
                 // Case labels are the method ordinals and must match the values the Proxy writes.
@@ -864,7 +864,7 @@ class Resolver_Internal {
                                     getProxyHandler().getCore(),
                                     new MessageHeader(
                                             RESOLVE_INTERFACES_ORDINAL,
-                                            1,
+                                            MessageHeader.MESSAGE_EXPECTS_RESPONSE_FLAG,
                                             0L)),
                             new ResolverResolveInterfacesResponseParamsForwardToCallback(callback));
         }
@@ -881,7 +881,7 @@ class Resolver_Internal {
                             _message.serializeWithHeader(
                                     getProxyHandler().getCore(),
                                     new MessageHeader(
-                                            RESOLVE_MIME_TYPE_ORDINAL, 1, 0L)),
+                                            RESOLVE_MIME_TYPE_ORDINAL, MessageHeader.MESSAGE_EXPECTS_RESPONSE_FLAG, 0L)),
                             new ResolverResolveMimeTypeResponseParamsForwardToCallback(callback));
         }
 
@@ -899,7 +899,7 @@ class Resolver_Internal {
                                     getProxyHandler().getCore(),
                                     new MessageHeader(
                                             RESOLVE_PROTOCOL_SCHEME_ORDINAL,
-                                            1,
+                                            MessageHeader.MESSAGE_EXPECTS_RESPONSE_FLAG,
                                             0L)),
                             new ResolverResolveProtocolSchemeResponseParamsForwardToCallback(
                                     callback));
