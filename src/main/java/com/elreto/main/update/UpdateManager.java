@@ -78,7 +78,7 @@ public class UpdateManager {
     /**
      * 下载更新包的线程
      */
-    private Runnable mdownApkRunnable = new Runnable() {
+    private Runnable mDownloadRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -128,7 +128,7 @@ public class UpdateManager {
             switch (msg.what) {
                 // 开始下载
                 case DOWN_START:
-                    new Thread(mdownApkRunnable).start();
+                    new Thread(mDownloadRunnable).start();
                     break;
                 // 下载完成,解压
                 case DOWN_COMPLETE:
