@@ -1,6 +1,6 @@
 // Stand-in for a smart device on the Wi-Fi LAN that the app sets up over UDP (registration info,
 // the "smarthic:" binding broadcast). Tests start it in-process on loopback; main starts it by hand.
-// Later setups extend it by overriding answer(...) and sending with send(...).
+// WifiDevice extends it by overriding answer(...) and sending with send(...).
 package standin;
 
 import com.elreto.main.constant.SmartConfigConstant;

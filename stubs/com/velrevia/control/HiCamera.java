@@ -111,10 +111,10 @@ public class HiCamera {
                 }
                 SimCamera sim = sim();
                 if (sim == null) {
-                    session(0);
+                    session(CAMERA_CONNECTION_STATE_DISCONNECTED);
                 } else if (!sim.user.equals(mUsername) || !sim.password.equals(mPassword)) {
                     session(3);
-                    session(0);
+                    session(CAMERA_CONNECTION_STATE_DISCONNECTED);
                 } else {
                     sim.online = true;
                     session(2);
@@ -287,7 +287,7 @@ public class HiCamera {
             }
         };
         synchronized (mPending) {
-            if (mState != CAMERA_CONNECTION_STATE_LOGIN && mState != 0) {
+            if (mState != CAMERA_CONNECTION_STATE_LOGIN && mState != CAMERA_CONNECTION_STATE_DISCONNECTED) {
                 mPending.add(send);
                 return;
             }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The first commit's renderer in the wall (MODE_NEWSIDE) view: where a zoomed position turns to. */
+/** The renderer in the wall (MODE_NEWSIDE) view: where a zoomed position turns to. */
 @RunWith(RobolectricTestRunner.class)
 public class HiGLRenderTest {
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),

@@ -184,7 +184,7 @@ public class CameraPlayerTest {
         click(R.id.setPoint);
         assertEquals("get", line("get"));
         CordovaBridge.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Button slot1 = dialog.findViewById(R.id.prelocale1);
         Button slot2 = dialog.findViewById(R.id.prelocale2);
         Button slot3 = dialog.findViewById(R.id.prelocale3);
@@ -198,7 +198,7 @@ public class CameraPlayerTest {
         assertEquals("已转动至：窗户", tipEndingWith("已转动至：窗户").substring(1));
 
         slot2.performLongClick();
-        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("阳台");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("dw:" + (char) 1 + (char) 6 + "阳台", line("dw:"));
